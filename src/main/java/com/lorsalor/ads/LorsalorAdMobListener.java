@@ -1,0 +1,7 @@
+package com.lorsalor.ads;
+
+public interface LorsalorAdMobListener {
+	void onPresentScreen();
+	void onFailedToReceiveAd();
+	void onReceiveAd();
+}

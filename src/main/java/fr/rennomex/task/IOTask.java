@@ -1,0 +1,8 @@
+package fr.rennomex.task;
+
+public interface IOTask {
+	public void doInBackground();
+	public void onPostExecute();
+	public void onCancel();
+
+}
