@@ -1,5 +1,7 @@
 package com.renrora.api;
 
+import net.iharder.Base64;
+
 public class Auth {
 	private String mStrLogin;
 	private String mStrPassword;

@@ -181,6 +181,7 @@ public class RenroraResponse
   		source.setEncoding("UTF-8");
   
   		spf = SAXParserFactory.newInstance();
+  		spf.setNamespaceAware(true);
   
   		try
   		{

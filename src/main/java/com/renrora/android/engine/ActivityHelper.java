@@ -60,7 +60,7 @@ import com.smartadserver.android.library.SASBannerView;
 import com.lorsalor.ads.LorsalorAdView;
 import com.renrora.api.ApiHelpers;
 import com.renrora.api.Auth;
-import com.renrora.api.Base64;
+import net.iharder.Base64;
 import com.renrora.api.Data;
 import com.renrora.api.Http;
 import com.renrora.api.ResourcesParser;
