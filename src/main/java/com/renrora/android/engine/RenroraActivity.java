@@ -3526,11 +3526,8 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
     public void gcmUnregistering() {
 
-        GCMRegistrar.setRegisteredOnServer(this, false);
-
-        Intent unregIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
-        unregIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
-        startService(unregIntent);
+        // the server side is unregistered (and the flag cleared) by GCMIntentService.onUnregistered
+        GCMRegistrar.unregister(this);
     }
 
     public void displayDm(final Context context,Intent intent) {
