@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.facebook.android.Facebook;
+import com.renrora.android.engine.ActivityHelper;
 import com.renrora.android.engine.R;
 import com.renrora.api.pojo.Service;
 import com.renrora.api.pojo.User;
@@ -41,9 +42,7 @@ public class Renrora {
 		Object user = ApiHelpers.restoreObjectFromFile(context, SESSION_FILE);
 		if (user instanceof User)
 			mCurrentUser = (User) user;
-		// same value as ActivityHelper.getFacebookAppId(context)
-		mFacebook = new Facebook(context.getString(R.string.test_mode).equals("true") ? "YOUR_TEST_FACEBOOK_APP_ID"
-				: "YOUR_FACEBOOK_APP_ID");
+		mFacebook = new Facebook(ActivityHelper.getFacebookAppId(context));
 	}
 
 	//--------------------------------------------//

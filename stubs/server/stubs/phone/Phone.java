@@ -1,0 +1,378 @@
+/*
+ * Stand-in for the phone: plays the Android host's part around the app under Robolectric.
+ * It starts the stand-in API server, launches RenroraTabActivity from the launcher intent, starts the
+ * current tab's activity from the tab's own intent (Robolectric's TabHost records tabs but starts none),
+ * starts the activities the app asks for and hands results back, runs the background work, prints the
+ * texts on screen and saves screenshots under target/phone/.
+ *
+ * Run: mvn -q test -Dtest=Phone -Dsteps="..." (see README). Steps, separated by ';', act as the user:
+ *   tab N | type <id> <text> | click <id> | key <id> <keycode> | menu <id> | row <listId> <position>
+ *   | dialog positive|negative|item <n> | back | shot <name>
+ * Tests use the same methods.
+ */
+package stubs.phone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalbefen.common.CommonSessionHash;
+import com.renrora.android.engine.InternalCounter;
+import com.renrora.android.engine.R;
+import com.renrora.android.engine.RenroraTabActivity;
+import com.renrora.android.utils.InterstitialHandler;
+import com.renrora.android.utils.RenroraSession;
+import com.renrora.api.Http;
+import com.renrora.api.Renrora;
+import com.renrora.api.RenroraResponse;
+import com.renrora.api.pojo.User;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.api.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Phone {
+
+	private final PausedExecutorService background = new PausedExecutorService();
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private final List<ShadowActivity.IntentForResult> requests = new ArrayList<ShadowActivity.IntentForResult>();
+	private final Map<String, ActivityController<? extends Activity>> tabScreens = new HashMap<String, ActivityController<? extends Activity>>();
+	private ActivityController<RenroraTabActivity> launcher;
+	private int toastsSeen = 0;
+	private int shots = 0;
+
+	@Test
+	public void run() throws Exception {
+		Phone phone = start();
+		phone.shot("start");
+		String steps = System.getProperty("steps", "");
+		for (String step : steps.split(";")) {
+			if (step.trim().length() > 0) phone.step(step.trim());
+		}
+	}
+
+	/** Starts the server and the app from the launcher, on its first tab */
+	public static Phone start() {
+		ApiServer.start();
+		newProcess();
+		Phone phone = new Phone();
+		ShadowPausedAsyncTask.overrideExecutor(phone.background);
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), RenroraTabActivity.class);
+		return phone.launch(intent);
+	}
+
+	/** The app's statics start over, as in a new process */
+	public static void newProcess() {
+		RenroraTabActivity.renrora = null;
+		RenroraTabActivity.imageLoader = null;
+		RenroraTabActivity.selectSubtab = -1;
+		for (Class<?> singleton : new Class<?>[] { RenroraSession.class, InterstitialHandler.class, InternalCounter.class, CommonSessionHash.class }) {
+			for (Field field : singleton.getDeclaredFields()) {
+				if (field.getType() == singleton) {
+					field.setAccessible(true);
+					try {
+						field.set(null, null);
+					}
+					catch (IllegalAccessException e) {
+						throw new RuntimeException(e);
+					}
+				}
+			}
+		}
+	}
+
+	/** Starts the app from an intent (a notification's, a shortcut's...) */
+	public Phone launch(Intent intent) {
+		tabScreens.clear();
+		launcher = Robolectric.buildActivity(RenroraTabActivity.class, intent).setup();
+		openCurrentTab();
+		return this;
+	}
+
+	public RenroraTabActivity launcher() {
+		return launcher.get();
+	}
+
+	/** The activity on top */
+	public Activity screen() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	public void step(String step) throws Exception {
+		System.out.println("> " + step);
+		String[] w = step.split(" ", 3);
+		if (w[0].equals("tab")) tab(Integer.parseInt(w[1]));
+		else if (w[0].equals("type")) type(w[1], w.length > 2 ? w[2] : "");
+		else if (w[0].equals("click")) click(w[1]);
+		else if (w[0].equals("key")) key(w[1], Integer.parseInt(w[2]));
+		else if (w[0].equals("menu")) menu(w[1]);
+		else if (w[0].equals("row")) row(w[1], Integer.parseInt(w[2]));
+		else if (w[0].equals("dialog")) dialog(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0);
+		else if (w[0].equals("back")) back();
+		else if (w[0].equals("shot")) shot(w[1]);
+		else throw new IllegalArgumentException("unknown step: " + step);
+	}
+
+	public Phone tab(int index) {
+		RenroraTabActivity.tabs.setCurrentTab(index);
+		openCurrentTab();
+		return this;
+	}
+
+	/** Shows the current tab's activity, made once and kept as the TabHost keeps it, over the screens left open */
+	private void openCurrentTab() {
+		if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+		stack.clear();
+		requests.clear();
+		String tag = RenroraTabActivity.tabs.getCurrentTabTag();
+		ActivityController<? extends Activity> tab = tabScreens.get(tag);
+		if (tab == null) {
+			open(shadowOf(shadowOf(RenroraTabActivity.tabs).getCurrentTabSpec()).getContentAsIntent());
+			tabScreens.put(tag, stack.get(0));
+		}
+		else {
+			stack.add(tab.restart().resume());
+			settle();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void open(Intent intent) {
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			if (!stack.isEmpty()) screen().onWindowFocusChanged(false);
+			stack.add(Robolectric.buildActivity(cls, intent).setup());
+		}
+		catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+		settle();
+	}
+
+	public View view(String idName) {
+		int id = id(idName);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) return dialog.findViewById(id);
+		View view = screen().findViewById(id);
+		if (view == null) throw new IllegalStateException("no view " + idName + " on " + screen().getClass().getSimpleName());
+		return view;
+	}
+
+	public Phone type(String idName, String text) {
+		((EditText) view(idName)).setText(text);
+		return this;
+	}
+
+	public Phone click(String idName) {
+		view(idName).performClick();
+		return settle();
+	}
+
+	public Phone key(String idName, int keyCode) {
+		View v = view(idName);
+		v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		return settle();
+	}
+
+	public Phone menu(String idName) {
+		shadowOf(screen()).clickMenuItem(id(idName));
+		return settle();
+	}
+
+	/** Clicks the row at a position of a list (headers counted) */
+	public Phone row(String listIdName, int position) {
+		AdapterView<?> list = (AdapterView<?>) view(listIdName);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (!row.performClick()) list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		return settle();
+	}
+
+	public Phone dialog(String which, int item) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (which.equals("item")) shadowOf((AlertDialog) dialog).clickOnItem(item);
+		else ((AlertDialog) dialog).getButton(which.equals("positive") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+		return settle();
+	}
+
+	public Phone back() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
+		else screen().onBackPressed();
+		return settle();
+	}
+
+	/** Runs the background work and the main looper until nothing is left, then follows the screens */
+	public Phone settle() {
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		} while (background.runAll() > 0 || runStartedServices() || !shadowOf(Looper.getMainLooper()).isIdle());
+		followScreens();
+		return this;
+	}
+
+	/** Runs the intent services the app started, as their worker thread would */
+	private boolean runStartedServices() {
+		boolean ran = false;
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			try {
+				@SuppressWarnings("unchecked")
+				Class<? extends IntentService> cls = (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
+				IntentService service = Robolectric.buildService(cls, intent).create().get();
+				Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+				onHandleIntent.setAccessible(true);
+				onHandleIntent.invoke(service, intent);
+			}
+			catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			ran = true;
+		}
+		return ran;
+	}
+
+	private void followScreens() {
+		Activity top = screen();
+		if (top.isFinishing() && stack.size() > 1) {
+			stack.remove(stack.size() - 1);
+			ShadowActivity.IntentForResult request = requests.isEmpty() ? null : requests.remove(requests.size() - 1);
+			if (request != null && request.intent.getComponent().getClassName().equals(top.getClass().getName())) {
+				shadowOf(screen()).receiveResult(request.intent, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+			}
+			stack.get(stack.size() - 1).restart().resume();
+			settle();
+			return;
+		}
+		ShadowActivity.IntentForResult forResult = shadowOf(top).peekNextStartedActivityForResult();
+		Intent next = shadowOf(top).getNextStartedActivity();
+		if (next != null && next.getComponent() != null) {
+			if (forResult != null && forResult.intent == next) requests.add(forResult);
+			stack.get(stack.size() - 1).pause().stop();
+			open(next);
+		}
+	}
+
+	/** The texts on screen (activity and the dialog shown), and the toasts since the last look */
+	public String texts() {
+		StringBuilder sb = new StringBuilder();
+		sb.append("[").append(screen().getClass().getSimpleName()).append("]\n");
+		collect(screen().getWindow().getDecorView(), sb);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			sb.append("[dialog]\n");
+			collect(dialog.getWindow().getDecorView(), sb);
+		}
+		if (ShadowToast.shownToastCount() > toastsSeen) {
+			sb.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append("\n");
+			toastsSeen = ShadowToast.shownToastCount();
+		}
+		return sb.toString();
+	}
+
+	private void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			String name = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : "";
+			sb.append("  ").append(name).append(": ").append(((TextView) v).getText()).append("\n");
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+		}
+	}
+
+	/** Prints the texts on screen and saves a picture of it */
+	public Phone shot(String name) throws Exception {
+		System.out.println(texts());
+		View decor = screen().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		File dir = new File("target/phone");
+		dir.mkdirs();
+		File file = new File(dir, (++shots) + "-" + name + ".png");
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("screenshot: " + file.getPath());
+		return this;
+	}
+
+	/** Makes an account on the stand-in server (password "secret"), as the sign-up screen does */
+	public static User signUp(String login) {
+		ApiServer.start();
+		Bundle params = new Bundle();
+		params.putString("login", login);
+		params.putString("password", "secret");
+		params.putString("email", login + "@mail.example");
+		RenroraResponse response = new RenroraResponse(new Http("POST", "http://www.social-network.example/api/users.xml", params, null).execute());
+		response.parse();
+		User user = response.getFirstUser();
+		user.setPassword("secret");
+		return user;
+	}
+
+	/** Calls the API as that user and returns the parsed answer */
+	public static RenroraResponse call(User user, String method, String url, String... keyValues) {
+		Bundle params = new Bundle();
+		for (int i = 0; i < keyValues.length; i += 2) params.putString(keyValues[i], keyValues[i + 1]);
+		RenroraResponse response = new RenroraResponse(new Http(method, url, params, user == null ? null : user.getAuth()).execute());
+		response.parse();
+		return response;
+	}
+
+	/** Logs the app in as that user (the saved session the app finds at start) */
+	public static void logIn(User user) {
+		Renrora renrora = RenroraTabActivity.getRenrora(RuntimeEnvironment.getApplication());
+		renrora.setCurrentUser(user);
+		renrora.saveSession(RuntimeEnvironment.getApplication());
+	}
+
+	public static int id(String idName) {
+		try {
+			return R.id.class.getField(idName).getInt(null);
+		}
+		catch (Exception e) {
+			throw new IllegalArgumentException("no id " + idName);
+		}
+	}
+}
