@@ -25,6 +25,12 @@ public class LorsalorAdView extends View {
 		});
 	}
 
+	/** No ad was found: the view takes no room */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
+	}
+
 	public void setAdListener(LorsalorAdListener listener) {
 		this.listener = listener;
 	}
