@@ -7,7 +7,7 @@
  *
  * Run: mvn -q test -Dtest=Phone -Dsteps="..." (see README). Steps, separated by ';', act as the user:
  *   tab N | type <id> <text> | click <id> | key <id> <keycode> | menu <id> | row <listId> <position>
- *   | dialog positive|negative|item <n> | back | shot <name>
+ *   | dialog positive|negative|item <n> | back | shot <name> | pick <path>
  * Tests use the same methods.
  */
 package stubs.phone;
@@ -21,6 +21,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -150,6 +151,7 @@ public class Phone {
 		else if (w[0].equals("dialog")) dialog(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0);
 		else if (w[0].equals("back")) back();
 		else if (w[0].equals("shot")) shot(w[1]);
+		else if (w[0].equals("pick")) pick(w[1]);
 		else throw new IllegalArgumentException("unknown step: " + step);
 	}
 
@@ -204,12 +206,16 @@ public class Phone {
 	}
 
 	public Phone click(String idName) {
-		view(idName).performClick();
+		View v = view(idName);
+		while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent(); // a tap goes to the nearest clickable view
+		v.performClick();
 		return settle();
 	}
 
 	public Phone key(String idName, int keyCode) {
 		View v = view(idName);
+		v.getViewRootImpl().touchModeChanged(false); // a key press leaves touch mode, as on a phone
+		shadowOf(Looper.getMainLooper()).idle();
 		v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		return settle();
@@ -239,6 +245,14 @@ public class Phone {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
 		else screen().onBackPressed();
+		return settle();
+	}
+
+	/** Answers the last image-pick request (ACTION_GET_CONTENT / ACTION_PICK) with that file, as a gallery would */
+	public Phone pick(String path) {
+		ShadowActivity.IntentForResult request = shadowOf(screen()).peekNextStartedActivityForResult();
+		if (!Intent.ACTION_GET_CONTENT.equals(request.intent.getAction()) && !Intent.ACTION_PICK.equals(request.intent.getAction())) throw new IllegalStateException("no image pick asked");
+		shadowOf(screen()).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
 		return settle();
 	}
 
