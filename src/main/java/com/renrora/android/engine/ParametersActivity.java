@@ -97,6 +97,8 @@ public class ParametersActivity extends RenroraListActivity implements View.OnKe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // noticeAdapter shows the session's notices: the Notices sub-tab fills and clears that list
+        notices = RenroraSession.getInstance().mNotices;
 
         String aboutSpeechIntroFormat = getString(R.string.about_speech_intro);
         String signinSpeechIntroFormat = getString(R.string.signin_speech_intro);
@@ -231,7 +233,7 @@ public class ParametersActivity extends RenroraListActivity implements View.OnKe
         dialog.setMessage("Chargement...");
         dialog.setCancelable(false);
         if (renrora.isSessionValid()) {
-            if (RenroraTabActivity.selectSubtab != -1) {
+            if (RenroraTabActivity.selectSubtab != -1 && findViewById(RenroraTabActivity.selectSubtab) != null) {
                 iSelectedSubTab = RenroraTabActivity.selectSubtab;
             }
             RenroraTabActivity.selectSubtab = -1;

@@ -2393,6 +2393,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
                     break;
 
                 case 50 :
+                    postExecuteNoticesIndex(response);
                     break;
 
                 case 51 :
@@ -2577,6 +2578,10 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
         }
 
         return success;
+    }
+
+    public void postExecuteNoticesIndex(RenroraResponse response) {
+
     }
 
     public void postExecuteMentionsIndex(RenroraResponse response) {
