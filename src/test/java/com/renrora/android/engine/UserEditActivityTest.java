@@ -1,0 +1,53 @@
+package com.renrora.android.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.widget.TextView;
+
+import com.renrora.api.RenroraResponse;
+import com.renrora.api.pojo.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.phone.Phone;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class UserEditActivityTest {
+
+    @Test
+    public void editsTheProfileWithBirthdayAndAvatar() {
+        User me = Phone.signUp("edit_me");
+        Phone phone = ParametersActivityTest.moi(me).click("btnUserEdit");
+
+        phone.click("rbUserEditFemale").click("tvUserBirthday");
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(1990, 4, 12);
+        phone.dialog("positive", 0).type("etUserEditLocation", "Lyon").type("etUserEditBio", "Photographe").type("etUserEditLogin", "edit_me2");
+        phone.click("btnUserEditAvatar").pick("src/main/res/drawable/default_avatar_64.png").click("btnUserEditSubmit");
+
+        assertEquals(ParametersActivity.class, phone.screen().getClass());
+        assertEquals("@edit_me2", ((TextView) phone.view("userShowInfosLogin")).getText().toString());
+        RenroraResponse response = Phone.call(null, "GET", "http://www.social-network.example/api/users/" + me.getId() + ".xml");
+        User saved = response.getFirstUser();
+        assertEquals("f 1990-05-12 Lyon Photographe", saved.getGender() + " " + saved.getBirthday() + " " + saved.getLocation() + " " + saved.getBio());
+        assertTrue(saved.getAvatarMediumUrl().startsWith("http://avatars.example/avatars/"));
+    }
+
+    @Test
+    public void changesThePassword() {
+        Phone phone = ParametersActivityTest.moi(Phone.signUp("edit_pwd")).click("btnUserEdit");
+
+        phone.click("btnUserEditPassword").type("etUsersOldPassword", "secret").type("etUsersNewPassword", "secret2").dialog("positive", 0);
+
+        assertEquals("Mot de passe changé !", ShadowToast.getTextOfLatestToast());
+        assertEquals("secret2", RenroraTabActivity.renrora.getCurrentUser().getPassword());
+        assertTrue(RenroraTabActivity.renrora.checkCredentials("edit_pwd", "secret2"));
+    }
+}
