@@ -1,0 +1,77 @@
+package com.renrora.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.renrora.api.pojo.Item;
+import com.renrora.api.pojo.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.phone.Phone;
+
+/** The API client against the stand-in Renrora server */
+@RunWith(RobolectricTestRunner.class)
+public class RenroraApiTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void checkCredentialsLogsInOnlyWithTheRightPassword() {
+        User dora = Phone.signUp("dora_api");
+        Renrora renrora = new Renrora(context);
+
+        assertFalse(renrora.checkCredentials("dora_api", "wrong"));
+        assertFalse(renrora.isSessionValid());
+
+        assertTrue(renrora.checkCredentials("dora_api", "secret"));
+        assertEquals(dora.getId(), renrora.getCurrentUser().getId());
+        assertEquals("secret", renrora.getPassword());
+    }
+
+    @Test
+    public void putSendsAProfileChange() {
+        User emile = Phone.signUp("emile_api");
+        Renrora renrora = new Renrora(context);
+        renrora.setCurrentUser(emile);
+        Bundle params = new Bundle();
+        params.putString("location", "Lyon");
+        renrora.setResource(Renrora.getUriUser(emile.getId()));
+        renrora.setParams(params);
+
+        RenroraResponse response = renrora.put();
+        response.parse();
+
+        assertEquals("Lyon", response.getFirstUser().getLocation());
+    }
+
+    @Test
+    public void aCreatedItemIsListedWithItsAuthor() {
+        User fanny = Phone.signUp("fanny_api");
+        Phone.call(fanny, "POST", "http://www.citations.example/api/items.xml", "body", "Rien ne sert de courir");
+
+        Item found = null;
+        for (Item item : Phone.call(null, "GET", "http://www.citations.example/api/items.xml", "since", "realtime").getItems()) {
+            if (item.getBody().equals("Rien ne sert de courir")) found = item;
+        }
+        assertEquals("fanny_api", found.getUser().getLogin());
+        assertEquals("28", found.getSiteId());
+    }
+
+    @Test
+    public void aJadoreWithoutCreditsIsRefused() {
+        User gaby = Phone.signUp("gaby_api");
+        Item item = Phone.call(gaby, "POST", "http://www.photos.example/api/items.xml", "title", "Coucher de soleil").getFirstItem();
+
+        RenroraResponse response = Phone.call(gaby, "POST", "http://www.social-network.example/api/jadores.xml", "item_id", item.getId());
+
+        assertEquals("credits_insufficient", response.getFirstError().getCode());
+    }
+}
