@@ -8,6 +8,8 @@
  * Run: mvn -q test -Dtest=Phone -Dsteps="..." (see README). Steps, separated by ';', act as the user:
  *   tab N | type <id> <text> | click <id> | key <id> <keycode> | menu <id> | row <listId> <position>
  *   | dialog positive|negative|item <n> | back | shot <name>
+ *   | longrow <listId> <position> (long press: context menu) | scroll <listId> <position>
+ *   | pick <name> (answers the app's image pick with a PNG, as the gallery would)
  * Tests use the same methods.
  */
 package stubs.phone;
@@ -21,6 +23,8 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -77,6 +81,9 @@ public class Phone {
 	private final List<ShadowActivity.IntentForResult> requests = new ArrayList<ShadowActivity.IntentForResult>();
 	private final Map<String, ActivityController<? extends Activity>> tabScreens = new HashMap<String, ActivityController<? extends Activity>>();
 	private ActivityController<RenroraTabActivity> launcher;
+	/** The activity intents the app started, in order; those without a component go to other apps (share, SMS, picker...) */
+	public final List<Intent> started = new ArrayList<Intent>();
+	private ShadowActivity.IntentForResult pickRequest;
 	private int toastsSeen = 0;
 	private int shots = 0;
 
@@ -147,6 +154,9 @@ public class Phone {
 		else if (w[0].equals("key")) key(w[1], Integer.parseInt(w[2]));
 		else if (w[0].equals("menu")) menu(w[1]);
 		else if (w[0].equals("row")) row(w[1], Integer.parseInt(w[2]));
+		else if (w[0].equals("longrow")) longRow(w[1], Integer.parseInt(w[2]));
+		else if (w[0].equals("scroll")) scroll(w[1], Integer.parseInt(w[2]));
+		else if (w[0].equals("pick")) pick(w[1]);
 		else if (w[0].equals("dialog")) dialog(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0);
 		else if (w[0].equals("back")) back();
 		else if (w[0].equals("shot")) shot(w[1]);
@@ -228,6 +238,32 @@ public class Phone {
 		return settle();
 	}
 
+	/** Long-presses the row at a position of a list (headers counted): the list's context menu opens */
+	public Phone longRow(String listIdName, int position) {
+		AdapterView<?> list = (AdapterView<?>) view(listIdName);
+		list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
+		return settle();
+	}
+
+	/** Scrolls a list so that the row at that position (headers counted) comes first on screen */
+	public Phone scroll(String listIdName, int position) {
+		((AdapterView<?>) view(listIdName)).setSelection(position);
+		return settle();
+	}
+
+	/** Answers the app's image-pick request (ACTION_GET_CONTENT) with a PNG file, as the phone's gallery would */
+	public Phone pick(String name) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.rgb(230, 120, 30));
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(screen()).receiveResult(pickRequest.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		pickRequest = null;
+		return settle();
+	}
+
 	public Phone dialog(String which, int item) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (which.equals("item")) shadowOf((AlertDialog) dialog).clickOnItem(item);
@@ -286,6 +322,11 @@ public class Phone {
 		}
 		ShadowActivity.IntentForResult forResult = shadowOf(top).peekNextStartedActivityForResult();
 		Intent next = shadowOf(top).getNextStartedActivity();
+		if (next != null) started.add(next);
+		if (next != null && next.getComponent() == null) {
+			System.out.println("[intent] " + next + " " + next.getExtras());
+			if (forResult != null && forResult.intent == next && Intent.ACTION_GET_CONTENT.equals(next.getAction())) pickRequest = forResult;
+		}
 		if (next != null && next.getComponent() != null) {
 			if (forResult != null && forResult.intent == next) requests.add(forResult);
 			stack.get(stack.size() - 1).pause().stop();
