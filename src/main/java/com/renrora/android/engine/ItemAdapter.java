@@ -144,6 +144,8 @@ class ItemAdapter extends ArrayAdapter<Item> implements View.OnClickListener {
 				if(u.isConnected2RenroraAPI()){
 					if(flag){
 						holder.userConnected.setVisibility(View.VISIBLE);
+					}else{
+						holder.userConnected.setVisibility(View.GONE);
 					}
 				}else{
 					holder.userConnected.setVisibility(View.GONE);

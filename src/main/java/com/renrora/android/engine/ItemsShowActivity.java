@@ -265,7 +265,7 @@ public class ItemsShowActivity extends RenroraActivity implements View.OnKeyList
 	           this.displayAdInterAndFinishIfOk();
 	           return true;
 	       }
-	       return true;
+	       return super.onKeyDown(keyCode, event);
 	}
 
 	

@@ -98,6 +98,7 @@ public class SearchListActivity extends RenroraListActivity {
 		Bundle params = new Bundle();
 		params.putString("q", query);
 		params.putString("per_page", getResources().getString(R.string.per_page));
+		params.putString("page", String.valueOf(currentPageItems));
 		
 		Http http = new Http("GET", "http://" + renrora.getCurrentService().getHost() + "/api/items.xml", params, null);
 		
@@ -126,6 +127,7 @@ public class SearchListActivity extends RenroraListActivity {
 
 		// Reset of the array list
 		items.clear();
+		currentPageItems = 1;
 		
 		// Get the http request
 		Http http = getRequest();
