@@ -8,6 +8,9 @@
  * Run: mvn -q test -Dtest=Phone -Dsteps="..." (see README). Steps, separated by ';', act as the user:
  *   tab N | type <id> <text> | click <id> | key <id> <keycode> | menu <id> | row <listId> <position>
  *   | dialog positive|negative|item <n> | back | shot <name>
+ *   | tap <text> (the view showing that text) | hold <listId> <position> (long press: context menu)
+ *   | date <yyyy-mm-dd> (in the date picker shown)
+ *   | contact <name> <e-mail> (a contact added to the phone's address book)
  * Tests use the same methods.
  */
 package stubs.phone;
@@ -16,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.content.Intent;
@@ -23,6 +27,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,6 +83,9 @@ public class Phone {
 	private final Map<String, ActivityController<? extends Activity>> tabScreens = new HashMap<String, ActivityController<? extends Activity>>();
 	private ActivityController<RenroraTabActivity> launcher;
 	private int toastsSeen = 0;
+	private String shownTab;
+	/** The last intent the app sent out of itself (store page, web page...) */
+	public Intent outside;
 	private int shots = 0;
 
 	@Test
@@ -96,6 +104,7 @@ public class Phone {
 		newProcess();
 		Phone phone = new Phone();
 		ShadowPausedAsyncTask.overrideExecutor(phone.background);
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), RenroraTabActivity.class);
 		return phone.launch(intent);
@@ -150,6 +159,10 @@ public class Phone {
 		else if (w[0].equals("dialog")) dialog(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0);
 		else if (w[0].equals("back")) back();
 		else if (w[0].equals("shot")) shot(w[1]);
+		else if (w[0].equals("tap")) tap(step.substring(4));
+		else if (w[0].equals("hold")) hold(w[1], Integer.parseInt(w[2]));
+		else if (w[0].equals("date")) date(w[1]);
+		else if (w[0].equals("contact")) contact(w[1], w[2]);
 		else throw new IllegalArgumentException("unknown step: " + step);
 	}
 
@@ -165,6 +178,7 @@ public class Phone {
 		stack.clear();
 		requests.clear();
 		String tag = RenroraTabActivity.tabs.getCurrentTabTag();
+		shownTab = tag;
 		ActivityController<? extends Activity> tab = tabScreens.get(tag);
 		if (tab == null) {
 			open(shadowOf(shadowOf(RenroraTabActivity.tabs).getCurrentTabSpec()).getContentAsIntent());
@@ -228,11 +242,58 @@ public class Phone {
 		return settle();
 	}
 
+	/** Long-presses the row at a position of a list (headers counted): its context menu opens */
+	public Phone hold(String listIdName, int position) {
+		AdapterView<?> list = (AdapterView<?>) view(listIdName);
+		list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
+		return settle();
+	}
+
 	public Phone dialog(String which, int item) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (which.equals("item")) shadowOf((AlertDialog) dialog).clickOnItem(item);
 		else ((AlertDialog) dialog).getButton(which.equals("positive") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
 		return settle();
+	}
+
+	/** Clicks the view (or its first clickable parent) showing this text, in the dialog shown or on screen */
+	public Phone tap(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View v = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+		if (v == null) v = find(screen().getWindow().getDecorView(), text);
+		if (v == null) throw new IllegalStateException("nothing shows " + text + " on " + screen().getClass().getSimpleName());
+		while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+		if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			list.performItemClick(v, list.getPositionForView(v), list.getItemIdAtPosition(list.getPositionForView(v)));
+		}
+		else v.performClick();
+		return settle();
+	}
+
+	private View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** Picks a date in the date picker dialog shown and confirms it */
+	public Phone date(String yyyyMmDd) {
+		String[] d = yyyyMmDd.split("-");
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateDate(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]));
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		return settle();
+	}
+
+	/** Adds a contact with an e-mail to the phone's address book, as the contacts app does */
+	public Phone contact(String name, String email) {
+		Contacts.add(RuntimeEnvironment.getApplication().getContentResolver(), name, email);
+		return this;
 	}
 
 	public Phone back() {
@@ -273,6 +334,10 @@ public class Phone {
 	}
 
 	private void followScreens() {
+		if (!RenroraTabActivity.tabs.getCurrentTabTag().equals(shownTab)) {
+			openCurrentTab();
+			return;
+		}
 		Activity top = screen();
 		if (top.isFinishing() && stack.size() > 1) {
 			stack.remove(stack.size() - 1);
@@ -290,6 +355,10 @@ public class Phone {
 			if (forResult != null && forResult.intent == next) requests.add(forResult);
 			stack.get(stack.size() - 1).pause().stop();
 			open(next);
+		}
+		else if (next != null) {
+			outside = next;
+			System.out.println("[outside] " + next);
 		}
 	}
 
@@ -326,7 +395,15 @@ public class Phone {
 		System.out.println(texts());
 		View decor = screen().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		decor.draw(canvas);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			View shown = dialog.getWindow().getDecorView();
+			canvas.drawColor(0x99000000);
+			canvas.translate((bitmap.getWidth() - shown.getWidth()) / 2f, (bitmap.getHeight() - shown.getHeight()) / 2f);
+			shown.draw(canvas);
+		}
 		File dir = new File("target/phone");
 		dir.mkdirs();
 		File file = new File(dir, (++shots) + "-" + name + ".png");
