@@ -28,6 +28,12 @@ public class AdView extends View implements Ad {
 		});
 	}
 
+	/** Blank, it takes no room in the screen */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+	}
+
 	public void destroy() {
 		listener = null;
 	}

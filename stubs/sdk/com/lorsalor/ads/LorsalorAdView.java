@@ -39,6 +39,12 @@ public class LorsalorAdView extends View {
 	public void pause() {
 	}
 
+	/** Blank, it takes no room in the screen */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+	}
+
 	public void destroy() {
 		listener = null;
 	}
