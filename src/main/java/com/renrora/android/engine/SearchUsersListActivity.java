@@ -122,10 +122,17 @@ public class SearchUsersListActivity extends RenroraListActivity {
 	}
 
 	@Override
+	public void onBtnLoadMoreClicked(View view) {
+		currentPageItems++;
+		new BackgroundTask().execute(Integer.valueOf(72), getRequest());
+	}
+
+	@Override
 	public Http getRequest() {
 		Bundle params = new Bundle();
 		params.putString("q", query);
 		params.putString("per_page", getResources().getString(R.string.per_page));
+		params.putString("page", String.valueOf(currentPageItems));
 
 		Http http = new Http("GET", "http://www.social.example/api/users.xml", params, null);
 
@@ -154,6 +161,7 @@ public class SearchUsersListActivity extends RenroraListActivity {
 
 		// Reset of the array list
 		users.clear();
+		currentPageItems = 1;
 
 		// Get the http request
 		Bundle params = new Bundle();
