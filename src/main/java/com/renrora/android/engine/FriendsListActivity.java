@@ -184,6 +184,10 @@ public class FriendsListActivity extends RenroraListActivity {
 	public void onResume() {
 		super.onResume();
 
+		if (RenroraTabActivity.selectSubtab == R.id.btnFriends) {
+			RenroraTabActivity.selectSubtab = -1;
+			if (!currentSubTab.equals("friends")) onSubTabClicked(btnFriends);
+		}
 		displayStars();
 
 		if (currentSubTab.equals("friends")) {
