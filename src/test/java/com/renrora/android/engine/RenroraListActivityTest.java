@@ -32,7 +32,7 @@ public class RenroraListActivityTest {
         ActivityHelper.addPreference(RuntimeEnvironment.getApplication(), "settings", "since", "realtime");
         Phone phone = Phone.start();
         int row = ((ListView) phone.view("lvTopItems")).getHeaderViewsCount();
-        phone.longRow("lvTopItems", row);
+        phone.hold("lvTopItems", row);
         ListAdapter menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
         List<String> entries = new ArrayList<String>();
         for (int i = 0; i < menu.getCount(); i++) entries.add(menu.getItem(i).toString());
@@ -40,7 +40,7 @@ public class RenroraListActivityTest {
         assertFalse(entries.toString(), entries.contains("Supprimer") || entries.contains("Ne plus suivre"));
         phone.dialog("item", entries.indexOf("Voter"));
         assertEquals("1", ItemsShowActivityTest.get(item).getVoteForCount());
-        phone.longRow("lvTopItems", row).dialog("item", entries.indexOf("Commenter"));
+        phone.hold("lvTopItems", row).dialog("item", entries.indexOf("Commenter"));
         ((EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).setText("Vu du menu");
         phone.dialog("positive", 0);
         assertEquals("Vu du menu", Phone.call(null, "GET", "http://www.social-network.example/api/comments.xml", "item_id", item.getId()).getComments().get(0).getBody());
