@@ -3,7 +3,6 @@ package com.renrora.android.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
 import android.widget.TextView;
 
 import com.renrora.api.RenroraResponse;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.phone.Phone;
@@ -23,14 +21,13 @@ import stubs.phone.Phone;
 public class UserEditActivityTest {
 
     @Test
-    public void editsTheProfileWithBirthdayAndAvatar() {
+    public void editsTheProfileWithBirthdayAndAvatar() throws Exception {
         User me = Phone.signUp("edit_me");
         Phone phone = ParametersActivityTest.moi(me).click("btnUserEdit");
 
-        phone.click("rbUserEditFemale").click("tvUserBirthday");
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(1990, 4, 12);
-        phone.dialog("positive", 0).type("etUserEditLocation", "Lyon").type("etUserEditBio", "Photographe").type("etUserEditLogin", "edit_me2");
-        phone.click("btnUserEditAvatar").pick("src/main/res/drawable/default_avatar_64.png").click("btnUserEditSubmit");
+        phone.click("rbUserEditFemale").tap("* Date de naissance").date("1990-05-12");
+        phone.type("etUserEditLocation", "Lyon").type("etUserEditBio", "Photographe").type("etUserEditLogin", "edit_me2");
+        phone.click("btnUserEditAvatar").pick("avatar").click("btnUserEditSubmit");
 
         assertEquals(ParametersActivity.class, phone.screen().getClass());
         assertEquals("@edit_me2", ((TextView) phone.view("userShowInfosLogin")).getText().toString());
