@@ -233,7 +233,7 @@ public class ParametersActivity extends RenroraListActivity implements View.OnKe
         dialog.setMessage("Chargement...");
         dialog.setCancelable(false);
         if (renrora.isSessionValid()) {
-            if (RenroraTabActivity.selectSubtab != -1 && findViewById(RenroraTabActivity.selectSubtab) != null) {
+            if (RenroraTabActivity.selectSubtab != -1) {
                 iSelectedSubTab = RenroraTabActivity.selectSubtab;
             }
             RenroraTabActivity.selectSubtab = -1;

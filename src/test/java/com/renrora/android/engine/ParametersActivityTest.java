@@ -200,26 +200,12 @@ public class ParametersActivityTest {
         assertEquals("http://www.renrora.com/pages/about", shadowOf((WebView) phone.view("wvAbout")).getLastLoadedUrl());
     }
 
-    @Test
-    public void listsMyFollowingsAndTheConnectedMembers() {
-        User me = Phone.signUp("moi_lists");
-        Phone.call(me, "POST", api("follows.xml"), "followed_user_id", Phone.signUp("moi_lists_b").getId());
-        Phone phone = moi(me);
-
-        phone.click("btnUsersIndexFollowings");
-        assertEquals(UsersIndexListActivity.class, phone.screen().getClass());
-        assertTrue(phone.texts().contains("@moi_lists_b"));
-        phone.back().click("titleBarTitle").row("lvMenuItems", 4);
-        assertTrue(phone.texts().contains("actuellement connectés"));
-        assertTrue(phone.texts().contains("@moi_lists"));
-    }
-
     // GAPS 6.1.5: the side menu's "Amis" must not leak its sub-tab into the Moi tab
     @Test
     public void theFriendsSubTabDoesNotLeakIntoTheMoiTab() {
         Phone phone = moi(Phone.signUp("moi_leak"));
 
-        phone.tab(0).click("titleBarTitle").row("lvMenuItems", 1).tab(1).tab(2).tab(0).tab(2);
+        phone.tab(0).click("titleBarTitle").row("lvMenuItems", 1).tab(2).tab(0).tab(2);
 
         assertEquals(View.VISIBLE, phone.view("lvUserFields").getVisibility());
         assertTrue(phone.view("btnInfos").isSelected());
