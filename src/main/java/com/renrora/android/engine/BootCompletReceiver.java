@@ -16,7 +16,7 @@ public class BootCompletReceiver extends BroadcastReceiver{
 			Log.d("BootCompletReceiverRenrora", "follow_top_24h=true setting alarm...");
 			ActivityHelper.setDailyAlarm(context);
 		}
-		boolean followTop7d = ActivityHelper.getBooleanPreference(context, "settings", "follow_top_7d", true);
+		boolean followTop7d = ActivityHelper.getBooleanPreference(context, "settings", "follow_top_7d", false);
 		if (followTop7d) {
 			Log.d("BootCompletReceiverRenrora", "follow_top_7d=true setting alarm...");
 			ActivityHelper.setWeeklyAlarm(context);

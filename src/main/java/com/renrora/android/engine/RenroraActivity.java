@@ -384,6 +384,8 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             });
         }
         RenroraSession.getInstance().build(this.getRenrora(),this);
+        createDialogDms();
+        createDialogNotices();
 
         titlebarDisplayDmsCpt();
         titlebarDisplayNoticesCpt();
@@ -439,6 +441,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
         
         // register mHandleMessageReceiver to receive messages.
         registerReceiver(mHandleMessageReceiver, new IntentFilter("com.renrora.android.engine.DISPLAY_MESSAGE"));
+        registerReceiver(mHandleDataUpdatedReceiver, new IntentFilter("com.renrora.android.engine.UPDATE_LIST"));
 
         debug("InternalCounter.getInstance().get(back);"+InternalCounter.getInstance().get("back"));
 
@@ -503,6 +506,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             Log.d(TAG, "unregisterReceiver(mHandleMessageReceiver);");
             unregisterReceiver(mHandleMessageReceiver);
         }
+        unregisterReceiver(mHandleDataUpdatedReceiver);
     }
 
     @Override
@@ -2393,6 +2397,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
                     break;
 
                 case 50 :
+                    postExecuteNoticesIndex(response);
                     break;
 
                 case 51 :
@@ -2577,6 +2582,10 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
         }
 
         return success;
+    }
+
+    public void postExecuteNoticesIndex(RenroraResponse response) {
+
     }
 
     public void postExecuteMentionsIndex(RenroraResponse response) {
@@ -3465,8 +3474,6 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
         if (renrora.isSessionValid()) {
             try {
                 GCMRegistrar.checkDevice(this);
-
-                registerReceiver(mHandleMessageReceiver, new IntentFilter("com.renrora.android.engine.DISPLAY_MESSAGE"));
 
                 final String regId = GCMRegistrar.getRegistrationId(this);
 
