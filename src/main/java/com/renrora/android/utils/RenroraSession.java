@@ -1,6 +1,5 @@
 package com.renrora.android.utils;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -9,6 +8,7 @@ import android.util.Log;
 
 import com.dalbefen.common.CommonSessionHash;
 import com.renrora.android.engine.ActivityHelper;
+import com.renrora.android.engine.RenroraActivity;
 import com.renrora.api.Constant;
 import com.renrora.api.Http;
 import com.renrora.api.Renrora;
@@ -23,7 +23,8 @@ import org.apache.http.HttpResponse;
 
 /**
  * Private messages and notices of the logged user, shared by every screen: the lists are loaded
- * once in the background and refreshed on demand, then UPDATE_LIST is broadcast.
+ * once in the background and refreshed on demand, then the title-bar counters of the last screen built
+ * are shown again and UPDATE_LIST is broadcast.
  */
 public class RenroraSession {
 
@@ -42,6 +43,7 @@ public class RenroraSession {
 
 	protected Renrora mRenrora;
 	protected Context mContext;
+	protected RenroraActivity mActivity;
 	protected boolean mBlMashup;
 
 	public static RenroraSession getInstance() {
@@ -51,8 +53,9 @@ public class RenroraSession {
 		return sInstance;
 	}
 
-	public RenroraSession build(Renrora renrora, Activity activity) {
+	public RenroraSession build(Renrora renrora, RenroraActivity activity) {
 		mRenrora = renrora;
+		mActivity = activity;
 		mContext = activity.getApplicationContext();
 		mBlMashup = ActivityHelper.isMashup(activity);
 		CommonSessionHash.init(mContext);
@@ -156,6 +159,7 @@ public class RenroraSession {
 				}
 				mBlDmsLoading = false;
 				computeUnreadDms();
+				mActivity.titlebarDisplayDmsCpt();
 				cpt = mDms.size();
 			}
 			else {
@@ -166,6 +170,7 @@ public class RenroraSession {
 				}
 				mBlNoticesLoading = false;
 				computeUnreadNotices();
+				mActivity.titlebarDisplayNoticesCpt();
 				cpt = mNotices.size();
 			}
 			Log.d(TAG, mType + " loaded: " + cpt);
