@@ -1,5 +1,5 @@
-// Stand-in for the Lorsalor ad SDK's com.lorsalor.ads.LorsalorAdView: a View that stays blank and reports
-// onAdError(ERR_NO_AD_FOUND) to its listener; display() of an interstitial shows nothing.
+// Stand-in for the Lorsalor ad SDK's com.lorsalor.ads.LorsalorAdView: a View that stays blank, takes no room
+// (it has no ad) and reports onAdError(ERR_NO_AD_FOUND) to its listener; display() of an interstitial shows nothing.
 package com.lorsalor.ads;
 
 import android.content.Context;
@@ -23,6 +23,11 @@ public class LorsalorAdView extends View {
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
 	}
 
 	public void setAdListener(LorsalorAdListener listener) {
