@@ -8,6 +8,7 @@
  * Run: mvn -q test -Dtest=Phone -Dsteps="..." (see README). Steps, separated by ';', act as the user:
  *   tab N | type <id> <text> | click <id> | key <id> <keycode> | menu <id> | row <listId> <position>
  *   | dialog positive|negative|item <n> | back | shot <name>
+ *   | pick <file> | push dm|notice [n] | notification | alarm | reboot
  * Tests use the same methods.
  */
 package stubs.phone;
@@ -15,17 +16,25 @@ package stubs.phone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -39,6 +48,8 @@ import com.renrora.android.utils.RenroraSession;
 import com.renrora.api.Http;
 import com.renrora.api.Renrora;
 import com.renrora.api.RenroraResponse;
+import com.renrora.api.pojo.Dm;
+import com.renrora.api.pojo.Notice;
 import com.renrora.api.pojo.User;
 
 import java.io.File;
@@ -61,7 +72,9 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +107,7 @@ public class Phone {
 	public static Phone start() {
 		ApiServer.start();
 		newProcess();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the SD card is in
 		Phone phone = new Phone();
 		ShadowPausedAsyncTask.overrideExecutor(phone.background);
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -150,6 +164,11 @@ public class Phone {
 		else if (w[0].equals("dialog")) dialog(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0);
 		else if (w[0].equals("back")) back();
 		else if (w[0].equals("shot")) shot(w[1]);
+		else if (w[0].equals("pick")) pick(w[1]);
+		else if (w[0].equals("push")) push(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0);
+		else if (w[0].equals("notification")) notification();
+		else if (w[0].equals("alarm")) alarm();
+		else if (w[0].equals("reboot")) reboot();
 		else throw new IllegalArgumentException("unknown step: " + step);
 	}
 
@@ -189,10 +208,19 @@ public class Phone {
 		settle();
 	}
 
+	/** The dialog shown over the screen on top, if any (a screen in the background keeps its dialogs out of sight) */
+	private Dialog shownDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog == null || !dialog.isShowing()) return null;
+		Context owner = dialog.getContext();
+		while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+		return owner == screen() ? dialog : null;
+	}
+
 	public View view(String idName) {
 		int id = id(idName);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) return dialog.findViewById(id);
+		Dialog dialog = shownDialog();
+		if (dialog != null && dialog.findViewById(id) != null) return dialog.findViewById(id);
 		View view = screen().findViewById(id);
 		if (view == null) throw new IllegalStateException("no view " + idName + " on " + screen().getClass().getSimpleName());
 		return view;
@@ -235,11 +263,76 @@ public class Phone {
 		return settle();
 	}
 
+	/** The back key, to the dialog shown or else to the screen */
 	public Phone back() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
-		else screen().onBackPressed();
+		Dialog dialog = shownDialog();
+		Window.Callback target = dialog != null ? dialog : screen();
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		return settle();
+	}
+
+	/** Answers the screen's request for a picture (ACTION_GET_CONTENT image/*) with that file */
+	public Phone pick(String path) {
+		Intent request = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+		shadowOf(screen()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path).getAbsoluteFile())));
+		return settle();
+	}
+
+	/** Delivers the newest DM (or the n-th newest notice) received by the logged user as the push service would: a RECEIVE broadcast to the app */
+	public Phone push(String kind, int n) {
+		Context app = RuntimeEnvironment.getApplication();
+		User me = RenroraTabActivity.getRenrora(app).getCurrentUser();
+		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName());
+		if (kind.equals("dm")) {
+			for (Dm dm : call(me, "GET", "http://www.social-network.example/api/dms.xml").getDms()) {
+				if (!dm.getToUserId().equals(me.getId())) continue;
+				intent.putExtra("dm_id", dm.getId()).putExtra("user_id", dm.getUserId()).putExtra("user_login", dm.getUserLogin())
+						.putExtra("body", dm.getBody()).putExtra("user_avatar_medium", dm.getUserAvatarMediumUrl()).putExtra("created_at", dm.getCreatedAt());
+				break;
+			}
+		}
+		else {
+			Notice notice = call(me, "GET", "http://www.social-network.example/api/notices.xml").getNotices().get(n);
+			intent.putExtra("notice_id", notice.getId()).putExtra("item_id", notice.getItemId()).putExtra("users_ids", notice.getUserId())
+					.putExtra("action", notice.getAction()).putExtra("body", notice.getBody()).putExtra("created_at", notice.getCreatedAt());
+		}
+		System.out.println("[push] " + intent.getExtras());
+		app.sendBroadcast(intent);
+		settle();
+		System.out.println("[status bar] " + shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size() + " notification(s)");
+		return this;
+	}
+
+	/** Touches the newest status-bar notification: starts the app from its intent */
+	public Phone notification() {
+		Notification newest = null;
+		for (Notification n : shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			if (newest == null || n.when >= newest.when) newest = n;
+		}
+		System.out.println("[notification] " + newest.tickerText);
+		return launch(shadowOf(newest.contentIntent).getSavedIntent());
+	}
+
+	/** Fires the next alarm the app set, as the alarm manager does when its time comes */
+	public Phone alarm() {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+		System.out.println("[alarm] " + shadowOf(next.operation).getSavedIntent().getAction());
+		alarms.fireAlarm(next);
+		return settle();
+	}
+
+	/** Restarts the phone: the alarms are gone, then BOOT_COMPLETED is broadcast; prints the alarms set again */
+	public Phone reboot() {
+		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) am.cancel(alarm.operation);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		settle();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+			System.out.println("[alarm set] " + shadowOf(alarm.operation).getSavedIntent().getAction());
+		}
+		return this;
 	}
 
 	/** Runs the background work and the main looper until nothing is left, then follows the screens */
@@ -251,7 +344,7 @@ public class Phone {
 		return this;
 	}
 
-	/** Runs the intent services the app started, as their worker thread would */
+	/** Runs the intent services the app started on their worker thread, the main looper running meanwhile */
 	private boolean runStartedServices() {
 		boolean ran = false;
 		Intent intent;
@@ -259,10 +352,27 @@ public class Phone {
 			try {
 				@SuppressWarnings("unchecked")
 				Class<? extends IntentService> cls = (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
-				IntentService service = Robolectric.buildService(cls, intent).create().get();
-				Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+				final IntentService service = Robolectric.buildService(cls, intent).create().get();
+				final Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
 				onHandleIntent.setAccessible(true);
-				onHandleIntent.invoke(service, intent);
+				final Intent work = intent;
+				final Exception[] failed = new Exception[1];
+				Thread worker = new Thread(new Runnable() {
+					public void run() {
+						try {
+							onHandleIntent.invoke(service, work);
+						}
+						catch (Exception e) {
+							failed[0] = e;
+						}
+					}
+				});
+				worker.start();
+				while (worker.isAlive()) {
+					shadowOf(Looper.getMainLooper()).idle();
+					worker.join(10);
+				}
+				if (failed[0] != null) throw failed[0];
 			}
 			catch (Exception e) {
 				throw new RuntimeException(e);
@@ -273,14 +383,26 @@ public class Phone {
 	}
 
 	private void followScreens() {
+		if (stack.isEmpty()) return;
 		Activity top = screen();
+		if (top.isFinishing() && stack.size() == 1) {
+			// the last screen closed: the tab host and its tabs close with it
+			stack.remove(0).pause().stop().destroy();
+			for (ActivityController<? extends Activity> tab : tabScreens.values()) {
+				if (!tab.get().isDestroyed()) tab.destroy();
+			}
+			launcher.pause().stop().destroy();
+			System.out.println("[app closed]");
+			return;
+		}
 		if (top.isFinishing() && stack.size() > 1) {
-			stack.remove(stack.size() - 1);
+			ActivityController<? extends Activity> finished = stack.remove(stack.size() - 1).pause();
 			ShadowActivity.IntentForResult request = requests.isEmpty() ? null : requests.remove(requests.size() - 1);
 			if (request != null && request.intent.getComponent().getClassName().equals(top.getClass().getName())) {
 				shadowOf(screen()).receiveResult(request.intent, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
 			}
 			stack.get(stack.size() - 1).restart().resume();
+			finished.stop().destroy();
 			settle();
 			return;
 		}
@@ -298,8 +420,8 @@ public class Phone {
 		StringBuilder sb = new StringBuilder();
 		sb.append("[").append(screen().getClass().getSimpleName()).append("]\n");
 		collect(screen().getWindow().getDecorView(), sb);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		Dialog dialog = shownDialog();
+		if (dialog != null) {
 			sb.append("[dialog]\n");
 			collect(dialog.getWindow().getDecorView(), sb);
 		}
@@ -323,10 +445,20 @@ public class Phone {
 
 	/** Prints the texts on screen and saves a picture of it */
 	public Phone shot(String name) throws Exception {
+		if (stack.isEmpty()) {
+			System.out.println("[app closed]");
+			return this;
+		}
 		System.out.println(texts());
 		View decor = screen().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		decor.draw(canvas);
+		if (shownDialog() != null) {
+			View dialog = shownDialog().getWindow().getDecorView();
+			canvas.translate((decor.getWidth() - dialog.getWidth()) / 2, (decor.getHeight() - dialog.getHeight()) / 2);
+			dialog.draw(canvas);
+		}
 		File dir = new File("target/phone");
 		dir.mkdirs();
 		File file = new File(dir, (++shots) + "-" + name + ".png");
@@ -362,6 +494,7 @@ public class Phone {
 
 	/** Logs the app in as that user (the saved session the app finds at start) */
 	public static void logIn(User user) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the SD card is in
 		Renrora renrora = RenroraTabActivity.getRenrora(RuntimeEnvironment.getApplication());
 		renrora.setCurrentUser(user);
 		renrora.saveSession(RuntimeEnvironment.getApplication());
