@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -214,13 +213,12 @@ public class ParametersActivityTest {
     // GAPS 6.1.6: a notice pushed while the Notices sub-tab is shown joins its list
     @Test
     public void aPushedNoticeShowsInTheNoticesSubTab() {
-        Phone phone = moi(Phone.signUp("moi_pushed"));
-        phone.click("btnNotices");
+        User me = Phone.signUp("moi_pushed");
+        Phone phone = moi(me).click("btnNotices");
+        Phone.call(Phone.signUp("moi_pushed_b"), "POST", api("follows.xml"), "followed_user_id", me.getId());
 
-        context.sendOrderedBroadcast(new Intent("com.renrora.android.engine.DISPLAY_MESSAGE").putExtra("notice_id", "99")
-                .putExtra("item_id", "1").putExtra("action", "follows_create").putExtra("body", "Nouvel abonné"), null);
-        phone.settle();
+        phone.push("notice", 0);
 
-        assertTrue(phone.texts().contains("tvNoticeBody: Nouvel abonné"));
+        assertTrue(phone.texts().contains("tvNoticeBody: moi_pushed_b s'est abonné à vos contributions"));
     }
 }
