@@ -234,7 +234,8 @@ public class Phone {
 		if (dialog == null || !dialog.isShowing()) return null;
 		Context owner = dialog.getContext();
 		while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
-		return owner == screen() ? dialog : null;
+		// a context menu's dialog has no activity behind its context: it is the top screen's
+		return owner == screen() || !(owner instanceof Activity) ? dialog : null;
 	}
 
 	public View view(String idName) {
