@@ -361,8 +361,6 @@ public class Phone {
 		return settle();
 	}
 
-	/** Answers the screen's request for a picture (ACTION_GET_CONTENT image/*) with that file */
-
 	/** Delivers the newest DM (or the n-th newest notice) received by the logged user as the push service would: a RECEIVE broadcast to the app */
 	public Phone push(String kind, int n) {
 		Context app = RuntimeEnvironment.getApplication();
