@@ -680,7 +680,7 @@ public class ActivityHelper {
 	
 	public static void removeAd( ViewGroup vg) {
 		int lastViewPos = vg.getChildCount()-1;
-		for (int i = 0; i < vg.getChildCount(); i++) {
+		for (int i = lastViewPos; i >= 0; i--) {
 			View v = vg.getChildAt(i);
 
 			if(v.getClass() == AdView.class || v.getClass() == LorsalorAdView.class || v.getClass()==SASBannerView.class){
@@ -688,6 +688,7 @@ public class ActivityHelper {
 				vg.removeViewAt(i);
 			}
 		}
+		lastViewPos = vg.getChildCount()-1;
 		View v = vg.getChildAt(lastViewPos);
 		if(v!=null && v.getClass()== WebView.class)vg.removeViewAt(lastViewPos);
 	}
@@ -1171,6 +1172,7 @@ public class ActivityHelper {
 
 		}catch(Exception yy){
 			yy.printStackTrace();
+			ret = yy.toString();
 		}
 		return ret;
 
@@ -1615,7 +1617,7 @@ public class ActivityHelper {
 			Bundle bundle = new Bundle();
 			bundle.putString("registration_id", registrationId);
 
-			HttpResponse response = new Http("POST", "http://www.api-host.example/api/registrations.xml", bundle, w.getCurrentUser().getAuth()).execute();
+			HttpResponse response = new Http("POST", "https://www.api-host.example/api/registrations.xml", bundle, w.getCurrentUser().getAuth()).execute();
 			RenroraResponse wresponse = null;
 			if (response != null ) wresponse = new RenroraResponse(response);
 			if (wresponse != null ) {
@@ -1660,7 +1662,7 @@ public class ActivityHelper {
 			bundle.putString("_method", "delete");
 			bundle.putString("registration_id", registrationId);
 
-			HttpResponse response = new Http("POST", "http://www.api-host.example/api/registrations/destroy_by_registration_id.xml", bundle, auth).execute();
+			HttpResponse response = new Http("POST", "https://www.api-host.example/api/registrations/destroy_by_registration_id.xml", bundle, auth).execute();
 			RenroraResponse wresponse = null;
 			if (response != null ) wresponse = new RenroraResponse(response);
 			if (wresponse != null ) {

@@ -131,7 +131,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		if (al.createdAt != null && al.createdAt.length() > 7) {
 			params.putString("since", al.createdAt);
 		}
-		HttpResponse response = http.execute("GET", "http://www.notifier.example/api/notifs.xml", params, null);
+		HttpResponse response = http.execute("GET", "https://www.notifier.example/api/notifs.xml", params, null);
 		 
 		if (response != null) {
 			RenroraResponse wresponse = new RenroraResponse(response);

@@ -139,7 +139,7 @@ public class DmAdapter extends ArrayAdapter<Dm> implements View.OnClickListener{
 				
 				strBody += dm.getBody();
 				holder.userId = dmUserId;
-				holder.user = dm.getUser();
+				holder.user = (dm.getUser() != null && dmUserId.equals(dm.getUser().getId())) ? dm.getUser() : null;
 				holder.tvUserLogin.setText(dmUserLogin);
 				holder.tvCreatedAt.setText("il y a "+dm.getCreatedSince());
 				holder.tvBody.setText(strBody);
@@ -164,6 +164,7 @@ public class DmAdapter extends ArrayAdapter<Dm> implements View.OnClickListener{
 					
 				} else {
 					Log.d("DEBUG", "user is null ?!?");
+					holder.userConnected.setVisibility(View.GONE);
 				}
 			}
 		}

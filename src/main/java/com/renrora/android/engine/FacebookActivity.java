@@ -48,6 +48,7 @@ public class FacebookActivity extends Activity {
 		mText = (TextView) findViewById(R.id.txt);
 		
 		mFacebook = new Facebook(ActivityHelper.getFacebookAppId(this));
+		mAsyncRunner = new AsyncFacebookRunner(mFacebook);
 		
 		
 		System.out.println("mFacebook.authorize");
@@ -110,9 +111,9 @@ public class FacebookActivity extends Activity {
 		// facebook integration : post status on Facebook wall
 		Bundle parameters = new Bundle();
 		parameters.putString("method", "stream.publish");
-		parameters.putString("message", "coucou 3 depuis l'app android de jules");
-		System.out.println("MESSAGE A POSTER : cwoucou 3 depuis l'app android de jules");
-		mFacebook.request(null, parameters, "POST");
+		parameters.putString("message", mMessage);
+		System.out.println("MESSAGE A POSTER : " + mMessage);
+		mAsyncRunner.request(null, parameters, "POST", new SampleRequestListener(), null);
 
 	}
 

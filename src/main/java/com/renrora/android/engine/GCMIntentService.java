@@ -77,7 +77,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				Intent sendIntent = new Intent("com.renrora.android.engine.DISPLAY_MESSAGE");
 				sendIntent.putExtras(extras);
 			    
-				context.sendOrderedBroadcast(sendIntent, null);
+				context.sendOrderedBroadcast(sendIntent, Manifest.permission.C2D_MESSAGE);
 				
 				try {
 					// give the running app time to display the notification itself
@@ -93,7 +93,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						
 						Log.d(TAG, waluuapp.getApplicationName() + " DISPLAY_NOTICE_ACTION");
 						
-						context.sendOrderedBroadcast(sendIntent2, null);
+						context.sendOrderedBroadcast(sendIntent2, Manifest.permission.C2D_MESSAGE);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -743,6 +743,13 @@ public class InviteActivity extends Activity {
 		
 		String message="";
 		
+		if (response == null) {
+			isLoading = false;
+			displayLoading();
+			Toast.makeText(getBaseContext(), "Erreur de connexion", 1).show();
+			return;
+		}
+		
 	   try {
 		   
 			// Parse HTTP response

@@ -124,7 +124,7 @@ public class ItemsNewActivity extends RenroraActivity {
 						Cursor cursor =  managedQuery(uri, proj, null, null, null);
 						int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						cursor.moveToFirst();
-						strImageUri = cursor.getString(column_index);
+						strImageUri = cursor.isNull(column_index) ? "" : cursor.getString(column_index);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -202,10 +202,9 @@ public class ItemsNewActivity extends RenroraActivity {
 						String [] proj = {MediaStore.Images.Media.DATA};
 						Cursor cursor =  managedQuery(uri, proj, null, null, null);
 
-						if (cursor != null){
+						if (cursor != null && cursor.moveToFirst()){
 							int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-							cursor.moveToFirst();
-							strImageUri = cursor.getString(column_index);
+							strImageUri = cursor.isNull(column_index) ? "" : cursor.getString(column_index);
 							System.out.println("Image uri : " + strImageUri);
 						}
 					}else if(scheme.equals("file")){
@@ -274,7 +273,7 @@ public class ItemsNewActivity extends RenroraActivity {
 						params.putString("tag_names", tagNames);
 					}
 					params.putString("from", renrora.getFrom());
-					Http task = new Http("POST", "http://"+renrora.getCurrentService().getHost()+"/api/items.xml",
+					Http task = new Http("POST", "https://"+renrora.getCurrentService().getHost()+"/api/items.xml",
 							params, renrora.getCurrentUser().getAuth());
 
 					new BackgroundTask().execute(3, task);

@@ -286,9 +286,10 @@ public class ItemsShowActivity extends RenroraActivity implements View.OnKeyList
 		if(this.item != null) {
 
 			String siteId = this.item.getSiteId();
-			Integer iSiteId = new Integer(String.valueOf(siteId));
-
-			Service s = Renrora.SERVICES.get(iSiteId);
+			Service s = null;
+			if(siteId != null && siteId.length() > 0){
+				s = Renrora.SERVICES.get(new Integer(siteId));
+			}
 			
 
 			if(s != null && this.isMashup) {
@@ -602,8 +603,6 @@ public class ItemsShowActivity extends RenroraActivity implements View.OnKeyList
     public boolean onOptionsItemSelected(MenuItem item) 
     {
     	boolean res = true;
-
-    	super.onOptionsItemSelected(item);
 
                 switch (item.getItemId()) 
                 {

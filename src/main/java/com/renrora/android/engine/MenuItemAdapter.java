@@ -56,6 +56,8 @@ public class MenuItemAdapter extends ArrayAdapter<Field> {
 
 				if(field.icon!=0){
 					holder.ivIcon.setImageDrawable(getContext().getResources().getDrawable(field.icon));
+				}else{
+					holder.ivIcon.setImageDrawable(null);
 				}
 
 				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.tvLabel.getLayoutParams();

@@ -958,6 +958,7 @@ public class ParametersActivity extends RenroraListActivity implements View.OnKe
                 taskUsersUpdate(mobileUser);
 
                 if (blNewConnection) {
+                    blNewConnection = false;
                     // Autorun invite stuff
                     String settings = "settings";
                     String autorun_invite_count = "autorun_invite_count";

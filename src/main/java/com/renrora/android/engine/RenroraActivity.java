@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -440,7 +441,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
         debug("RenroraActivity.onResume");
         
         // register mHandleMessageReceiver to receive messages.
-        registerReceiver(mHandleMessageReceiver, new IntentFilter("com.renrora.android.engine.DISPLAY_MESSAGE"));
+        registerReceiver(mHandleMessageReceiver, new IntentFilter("com.renrora.android.engine.DISPLAY_MESSAGE"), Manifest.permission.C2D_MESSAGE, null);
         registerReceiver(mHandleDataUpdatedReceiver, new IntentFilter("com.renrora.android.engine.UPDATE_LIST"));
 
         debug("InternalCounter.getInstance().get(back);"+InternalCounter.getInstance().get("back"));
@@ -1185,7 +1186,12 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.parse("market://details?id=com.renrora.android.renrora9"));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        }
+        catch (ActivityNotFoundException e) {
+            Log.e(TAG, "no market app", e);
+        }
         dialogMenu.cancel();
     }
 
@@ -1495,7 +1501,12 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
                 intent.setData(Uri.parse("market://search?q=Renrora"));
             }
 
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            }
+            catch (ActivityNotFoundException e) {
+                Log.e(TAG, "no market app", e);
+            }
         }
         else if (itemId == R.id.refresh) {
             refresh();
@@ -1763,7 +1774,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
             params.putString("_method", "put");
 
-            Http http = new Http("POST", "http://www.social-network.example" + renrora.getUriCurrentUser(), params, renrora.getCurrentUser().getAuth());
+            Http http = new Http("POST", "https://www.social-network.example" + renrora.getUriCurrentUser(), params, renrora.getCurrentUser().getAuth());
             new BackgroundTask().execute(Integer.valueOf(75), http);
         }
     }

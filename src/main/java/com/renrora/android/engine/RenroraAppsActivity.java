@@ -1,6 +1,7 @@
 package com.renrora.android.engine;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -20,6 +21,7 @@ public class RenroraAppsActivity extends Activity {
         // We create a webview
         mWebView = (WebView) findViewById(R.id.WaluuappsWebView);
         mWebView.getSettings().setJavaScriptEnabled(true);
+        startGooglePlayStore();
 
         return;
 	}
@@ -27,7 +29,6 @@ public class RenroraAppsActivity extends Activity {
     @Override
     public void onStart(){
     	super.onStart();
-        startGooglePlayStore();
     	return;
     }
     
@@ -47,12 +48,20 @@ public class RenroraAppsActivity extends Activity {
 	        	String google_play_link = "market://search?q=waluu&c=apps&safe=0&so=1&sort=0";
 	        	Intent i = new Intent(Intent.ACTION_VIEW);
 	        	i.setData(Uri.parse(google_play_link));
-	        	startActivity(i);
+	        	try {
+	        		startActivity(i);
+	        	} catch (ActivityNotFoundException e) {
+	        		Log.e("RenroraAppsActivity", "no market app", e);
+	        	}
 			} else {
 	        	String google_play_link = "market://details?id=com.renrora.android.renrora9";
 	        	Intent i = new Intent(Intent.ACTION_VIEW);
 	        	i.setData(Uri.parse(google_play_link));
-	        	startActivity(i);
+	        	try {
+	        		startActivity(i);
+	        	} catch (ActivityNotFoundException e) {
+	        		Log.e("RenroraAppsActivity", "no market app", e);
+	        	}
 			}
 		// Sinon on affiche la page dans la webview
 		} else {

@@ -312,7 +312,7 @@ public class RenroraListActivity extends RenroraActivity {
             Log.d("RenroraListActivity", "MENU ITEM !");
             try {
             	ViewHolder vh = (ViewHolder)info.targetView.getTag();      
-    		    Button clickedButton = (Button) vh.btnVotesCreate;      
+    		    clickedButton = (Button) vh.btnVotesCreate;      
     		    final Item it = (Item) clickedButton.getTag();     
     		    
             	if (itemId == R.id.cm_share) {

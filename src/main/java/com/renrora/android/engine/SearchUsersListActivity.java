@@ -166,6 +166,8 @@ public class SearchUsersListActivity extends RenroraListActivity {
 		// Get the http request
 		Bundle params = new Bundle();
 		params.putString("q", query);
+		params.putString("per_page", getResources().getString(R.string.per_page));
+		params.putString("page", String.valueOf(currentPageItems));
 		
 		Http http = new Http("GET", "http://www.social.example/api/users.xml", params, null);
 		new BackgroundTask().execute(Integer.valueOf(72), http);

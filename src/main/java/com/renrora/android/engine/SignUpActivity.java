@@ -45,7 +45,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 		params.putString("password", etPassword.getText().toString());
 		params.putString("email", etEmail.getText().toString().trim());
 		tvResponse.setText("Création du compte...");
-		new UsersCreate().execute(new Http("POST", "http://www.social-network.example/api/users.xml", params, null));
+		new UsersCreate().execute(new Http("POST", "https://www.social-network.example/api/users.xml", params, null));
 	}
 
 	private class UsersCreate extends AsyncTask<Http, Void, RenroraResponse> {

@@ -231,6 +231,9 @@ public class UserEditActivity extends RenroraActivity {
 				renrora.setParams(params);
 				if (ActivityHelper.checkConnexion(this)) {
 					new UsersUpdate().execute();
+				} else {
+					btnSubmit.setEnabled(true);
+					btnSubmit.setText("Envoyer");
 				}
 			}
 
@@ -256,11 +259,10 @@ public class UserEditActivity extends RenroraActivity {
 				if (scheme.equals("content")) {
 					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor cursor = managedQuery(mUri, proj, null, null, null);
-					if (cursor != null) {
+					if (cursor != null && cursor.moveToFirst()) {
 						int column_index = cursor
 								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-						cursor.moveToFirst();
-						mStrImageUri = cursor.getString(column_index);
+						mStrImageUri = cursor.isNull(column_index) ? "" : cursor.getString(column_index);
 						if (mStrImageUri != null && !mStrImageUri.equals("")) {
 							tvAvatar.setVisibility(View.VISIBLE);
 							tvAvatar.setText("image récupérée, cliquez sur le bouton envoyer.");

@@ -163,7 +163,6 @@ public class UsersShowListActivity extends RenroraListActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
     	boolean status = true;
-    	super.onOptionsItemSelected(item);
     	// R.id ne sont pas des constantes dans un projet librairie : pas de switch
     	int itemId = item.getItemId();
         if (itemId == R.id.cm_follows_create) {

@@ -39,6 +39,9 @@ public class InviteActivityTest {
         assertEquals(InviteActivity.Mode.FOLLOW_CONTACTS, follow.currentMode);
         assertEquals(1, follow.users.size());
         assertEquals(bob.getLogin(), follow.users.get(0).getLogin());
+
+        follow.postExecuteTask(InviteActivity.USERS_FRIEND_INVITATIONS, null, null); // the request found no network
+        assertEquals("Erreur de connexion", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.renrora.api.pojo.Item;
 
@@ -40,6 +41,8 @@ public class RenroraListActivityTest {
         assertFalse(entries.toString(), entries.contains("Supprimer") || entries.contains("Ne plus suivre"));
         phone.dialog("item", entries.indexOf("Voter"));
         assertEquals("1", ItemsShowActivityTest.get(item).getVoteForCount());
+        ListView list = (ListView) phone.view("lvTopItems");
+        assertEquals("1", ((TextView) list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.btnVotesCreate)).getText().toString());
         phone.hold("lvTopItems", row).dialog("item", entries.indexOf("Commenter"));
         ((EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).setText("Vu du menu");
         phone.dialog("positive", 0);

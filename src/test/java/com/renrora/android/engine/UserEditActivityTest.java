@@ -2,7 +2,11 @@ package com.renrora.android.engine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.renrora.api.RenroraResponse;
@@ -11,6 +15,7 @@ import com.renrora.api.pojo.User;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,5 +51,24 @@ public class UserEditActivityTest {
         assertEquals("Mot de passe changé !", ShadowToast.getTextOfLatestToast());
         assertEquals("secret2", RenroraTabActivity.renrora.getCurrentUser().getPassword());
         assertTrue(RenroraTabActivity.renrora.checkCredentials("edit_pwd", "secret2"));
+    }
+
+    @Test
+    public void theFormStaysUsableOfflineAndWithAPictureThatHasNoPath() {
+        Phone phone = ParametersActivityTest.moi(Phone.signUp("edit_off")).click("btnUserEdit").click("rbUserEditMale")
+                .tap("* Date de naissance").date("1985-02-03");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        phone.click("btnUserEditSubmit");
+        assertEquals("Veuillez vous connecter à Internet.", ShadowToast.getTextOfLatestToast());
+        assertTrue(phone.view("btnUserEditSubmit").isEnabled());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        phone.click("btnUserEditAvatar");
+        ItemsNewActivityTest.pickInGallery(phone, "1");
+        assertEquals("Problème image NON récupérée, veuillez recommencer", ((TextView) phone.view("tvUserEditAvatar")).getText().toString());
+        phone.click("btnUserEditSubmit");
+        assertEquals(ParametersActivity.class, phone.screen().getClass());
     }
 }
