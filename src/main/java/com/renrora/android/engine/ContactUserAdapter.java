@@ -62,12 +62,12 @@ public class ContactUserAdapter extends ArrayAdapter<ContactUser> implements Vie
 		if (b.isChecked()) {
 			b.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.btn_green_44));
 			b.setTextColor(getContext().getResources().getColor(R.color.white));
-			b.setShadowLayer(1, 0, 1, R.color.black);
+			b.setShadowLayer(1, 0, 1, getContext().getResources().getColor(R.color.black));
 		}
 		else {
 			b.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.btn_titlebar_submenu));
 			b.setTextColor(getContext().getResources().getColor(R.color.black));
-			b.setShadowLayer(0, 0, 0, R.color.white);
+			b.setShadowLayer(0, 0, 0, getContext().getResources().getColor(R.color.white));
 		}
 	}
 	class ContactUserViewHolder {

@@ -411,7 +411,7 @@ public class InviteActivity extends Activity {
 					// BTN CHECK  
 					btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_green_44));
 					btn.setTextColor(getResources().getColor(R.color.white));
-					btn.setShadowLayer(1,0,1, R.color.black);
+					btn.setShadowLayer(1,0,1, getResources().getColor(R.color.black));
 
 					// Padding
 					btn.setPadding(paddingSides, paddingTop, paddingSides, paddingTop);					
@@ -426,7 +426,7 @@ public class InviteActivity extends Activity {
 					// BTN UN-CHECK
 					btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_titlebar_submenu));
 					btn.setTextColor(getResources().getColor(R.color.black));
-					btn.setShadowLayer(0,0,0, R.color.white);
+					btn.setShadowLayer(0,0,0, getResources().getColor(R.color.white));
 
 					// Padding
 					btn.setPadding(paddingSides, paddingTop, paddingSides, paddingTop);
@@ -843,7 +843,7 @@ public class InviteActivity extends Activity {
 							// bouton up
 							btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_green_44));
 							btn.setTextColor(getResources().getColor(R.color.white));
-							btn.setShadowLayer(1,0,1, R.color.black);								
+							btn.setShadowLayer(1,0,1, getResources().getColor(R.color.black));								
 							
 						} else { 
 							Log.i(TAG, "postExecute  FollowsCreate ERROR  followed_user is null");
@@ -873,7 +873,7 @@ public class InviteActivity extends Activity {
 						// Btn Up! 
 						btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_titlebar_submenu));
 						btn.setTextColor(getResources().getColor(R.color.black));
-						btn.setShadowLayer(0,0,0, R.color.white);
+						btn.setShadowLayer(0,0,0, getResources().getColor(R.color.white));
 
 					} 
 					

@@ -331,13 +331,13 @@ public class TopListActivity  extends RenroraListActivity {
 		if (isFollowTop24h){
 			btnFollowTop24h.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_green_44));
 			btnFollowTop24h.setTextColor(getResources().getColor(R.color.white));
-			btnFollowTop24h.setShadowLayer(1f, 0f, 1f, R.color.black);
+			btnFollowTop24h.setShadowLayer(1f, 0f, 1f, getResources().getColor(R.color.black));
 			btnFollowTop24h.setText("Abonné");
 			btnFollowTop24h.setPadding(padding_10, padding_2, padding_10, padding_2);
 		} else {
 			btnFollowTop24h.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_titlebar_submenu));
 			btnFollowTop24h.setTextColor(getResources().getColor(R.color.black));
-			btnFollowTop24h.setShadowLayer(0f, 0f, 0f, R.color.white);
+			btnFollowTop24h.setShadowLayer(0f, 0f, 0f, getResources().getColor(R.color.white));
 			btnFollowTop24h.setText("S'abonner");
 			btnFollowTop24h.setPadding(padding_10, padding_2, padding_10, padding_2);
 		}
@@ -351,13 +351,13 @@ public class TopListActivity  extends RenroraListActivity {
 		if (isFollowTop7d){
 			btnFollowTop7d.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_green_44));
 			btnFollowTop7d.setTextColor(getResources().getColor(R.color.white));
-			btnFollowTop7d.setShadowLayer(1f, 0f, 1f, R.color.black);
+			btnFollowTop7d.setShadowLayer(1f, 0f, 1f, getResources().getColor(R.color.black));
 			btnFollowTop7d.setText("Abonné");
 			btnFollowTop7d.setPadding(padding_10, padding_2, padding_10, padding_2);
 		} else {
 			btnFollowTop7d.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_titlebar_submenu));
 			btnFollowTop7d.setTextColor(getResources().getColor(R.color.black));
-			btnFollowTop7d.setShadowLayer(0f, 0f, 0f, R.color.white);
+			btnFollowTop7d.setShadowLayer(0f, 0f, 0f, getResources().getColor(R.color.white));
 			btnFollowTop7d.setText("S'abonner");
 			btnFollowTop7d.setPadding(padding_10, padding_2, padding_10, padding_2);
 		}

@@ -106,7 +106,7 @@ public class UserAdapter extends ArrayAdapter<User> implements View.OnClickListe
 
     			userRow.tbtn.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.btn_titlebar_submenu));
     			userRow.tbtn.setTextColor(getContext().getResources().getColor(R.color.black));
-    			userRow.tbtn.setShadowLayer(0f, 0f, 0f, R.color.white);
+    			userRow.tbtn.setShadowLayer(0f, 0f, 0f, getContext().getResources().getColor(R.color.white));
     			userRow.tbtn.setVisibility(View.VISIBLE);
     			
         		if (renrora.isSessionValid()){
@@ -116,7 +116,7 @@ public class UserAdapter extends ArrayAdapter<User> implements View.OnClickListe
         			if (following){
     	                userRow.tbtn.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.btn_green_44));
     	                userRow.tbtn.setTextColor(getContext().getResources().getColor(R.color.white));
-    	                userRow.tbtn.setShadowLayer(1f, 0f, 1f, R.color.black);
+    	                userRow.tbtn.setShadowLayer(1f, 0f, 1f, getContext().getResources().getColor(R.color.black));
         			}
         		}  
     		}

@@ -118,7 +118,7 @@ public class UserbarPartial {
 					btnUserFollow.setTextColor(activity.getResources()
 							.getColor(R.color.white));
 					btnUserFollow.setShadowLayer(1f, 0f, 1f,
-							R.color.black);
+							activity.getResources().getColor(R.color.black));
 					btnUserFollow.setText("Abonné");
 				}
 			}
@@ -133,7 +133,7 @@ public class UserbarPartial {
 			btnUserFollow.setTextColor(activity.getResources().getColor(
 					R.color.white));
 			btnUserFollow.setShadowLayer(1f, 0f, 1f,
-					R.color.black);
+					activity.getResources().getColor(R.color.black));
 			btnUserFollow.setText("Abonné");
 		}
 	}
@@ -143,7 +143,7 @@ public class UserbarPartial {
 					.getDrawable(R.drawable.btn_titlebar_submenu));
 			btnUserFollow.setTextColor(activity.getResources().getColor(
 					R.color.black));
-			btnUserFollow.setShadowLayer(0f, 0f, 0f, R.color.white);
+			btnUserFollow.setShadowLayer(0f, 0f, 0f, activity.getResources().getColor(R.color.white));
 			btnUserFollow.setText("S'abonner");
 		}
 	}
