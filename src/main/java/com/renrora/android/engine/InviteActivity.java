@@ -530,7 +530,7 @@ public class InviteActivity extends Activity {
 								user.toFollow =false;
 																												
 								// Post-traitement unFollowing (afficher un toast)
-								new BackgroundTask().execute(USERS_UNFOLLOW, request, view);
+								new BackgroundTask().execute(USERS_UNFOLLOW, request, view, strUserUnfollowedId);
 								
 								
 							// Follow ! 
@@ -1021,6 +1021,7 @@ public class InviteActivity extends Activity {
 
 		// Objects
 		private View view = null;
+		private String userUnfollowedId = null;
 		
 		@Override
 		protected HttpResponse doInBackground(final Object... params) {
@@ -1033,6 +1034,8 @@ public class InviteActivity extends Activity {
 					// Bouton follow/unfollow à mettre à jour
 					view = (View)params[2];
 				}
+				// the member this request unfollows
+				if (params.length > 3) userUnfollowedId = (String)params[3];
 
 				// EXECUTION
 				//    ---> onPostExecute
@@ -1046,6 +1049,7 @@ public class InviteActivity extends Activity {
 		@Override
 		protected void onPostExecute(HttpResponse response) {
 			// ASYNCTASK POST EXECUTION
+			if (userUnfollowedId != null) strUserUnfollowedId = userUnfollowedId;
 			postExecuteTask(taskType, response, view);
 		}
 	}	  
