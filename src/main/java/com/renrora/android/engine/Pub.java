@@ -27,15 +27,17 @@ public class Pub {
 				System.out.println(instruction);
 				
 				int i = instruction.indexOf("src=")+5;
-				int j = instruction.indexOf("\"", i+1);
-				src = instruction.substring(i, j);
+				int j = instruction.indexOf("\"", i);
+				if(i >= 5 && j > 0)
+					src = instruction.substring(i, j);
 				
 				i = instruction.indexOf("alt=")+5;
-				j = instruction.indexOf("\"", i+1);
-				alt = instruction.substring(i, j);
+				j = instruction.indexOf("\"", i);
+				if(i >= 5 && j > 0)
+					alt = instruction.substring(i, j);
 		
 				i = instruction.indexOf("href=")+6;
-				j = instruction.indexOf("\"", i+1);
+				j = instruction.indexOf("\"", i);
 				
 				System.out.println("linkEnd=" + j);
 		
