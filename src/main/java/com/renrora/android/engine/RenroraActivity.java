@@ -3078,7 +3078,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
         }
         
         
-        return 1;
+        return res;
 
     }
     
