@@ -190,7 +190,7 @@ public class ItemsShowActivity extends RenroraActivity implements View.OnKeyList
 		}
 		else{
 			count++;
-			ActivityHelper.addIntPreference(this,"settings","item_show_start_count",count- 1);
+			ActivityHelper.addIntPreference(this,"settings","item_show_start_count",count);
 			
 		}
 		
@@ -347,7 +347,7 @@ public class ItemsShowActivity extends RenroraActivity implements View.OnKeyList
 			
 			if((itemUrl != null) && (itemUrl.length() > 0)){
 
-				itemTitle = "<a href=\""+itemUrl+"\" >"+itemTitle+"</a>";
+				itemTitle = "<a href=\""+android.text.TextUtils.htmlEncode(itemUrl)+"\" >"+android.text.TextUtils.htmlEncode(itemTitle)+"</a>";
 				
 				this.tvItemsShowTitle.setText(Html.fromHtml(itemTitle));
 				this.tvItemsShowTitle.setMovementMethod(LinkMovementMethod.getInstance());
@@ -885,7 +885,7 @@ public class ItemsShowActivity extends RenroraActivity implements View.OnKeyList
 	        	@Override
 	        	public void run() {
 		    
-	        		while(Integer.parseInt(tvVoteForValue.getText().toString()) < voteForCountFinal){
+	        		for(int shown = voteForCountFinal - 20; shown < voteForCountFinal; shown++){
 			          try {
 			            //à chaque passage dans cette fonction, le compteur doit augmenter de 1
 			            //j'envoie donc un message au "handler" qui va exécuter la fonction updateVoteForCount
