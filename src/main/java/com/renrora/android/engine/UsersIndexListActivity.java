@@ -54,7 +54,7 @@ public class UsersIndexListActivity extends RenroraListActivity {
 					String[] kv = paramsArray[i].split("=");
 					if ( kv.length == 2 ) {
 						Log.d(TAG, "params.putString" + kv[0] + " " + kv[1]);
-						params.putString(kv[0], kv[1]);
+						params.putString(kv[0], android.net.Uri.decode(kv[1]));
 					}
 				}
 			}

@@ -195,10 +195,10 @@ public class UsersSearchActivity extends RenroraActivity implements AdapterView.
 						params += (params.length() > 0 ? "&" : "") + "age_start=" + this.ageStart + "&age_end=" + this.ageEnd;
 					}
 					if (this.location.length() > 0){
-						params += (params.length() > 0 ? "&" : "") + "location=" + this.location;
+						params += (params.length() > 0 ? "&" : "") + "location=" + android.net.Uri.encode(this.location);
 					}
 					if (this.q.length() > 0){
-						params += (params.length() > 0 ? "&" : "") + "q=" + this.q;
+						params += (params.length() > 0 ? "&" : "") + "q=" + android.net.Uri.encode(this.q);
 					}
 					Log.d("RenroraActivity", params);
 					
