@@ -41,7 +41,7 @@ class ContactUser implements Comparable<ContactUser>{
 		String emailsStr = "";
 		if (emails != null){
 			for(int i = 0 ; i < emails.size();i++){
-				if (emailsStr.indexOf(emails.get(i)) < 0 ){
+				if (emails.indexOf(emails.get(i)) == i){
 					emailsStr += emails.get(i)+",";
 				}
 			}
