@@ -722,6 +722,7 @@ public class ActivityHelper {
 					}
 				}
 			}
+			cur.close();
 			if(ids!=null){
 				// Emails
 				Cursor emailCur = cr.query(
@@ -745,6 +746,7 @@ public class ActivityHelper {
 						}
 					}
 				}
+				emailCur.close();
 			}
 			//remove hashtable value with no email
 			Collection<ContactUser> col = contacts.values();
@@ -1475,7 +1477,7 @@ public class ActivityHelper {
 		Date nowDate= new Date();
 		calendar2.setTime(nowDate);
 
-		today_string= ""+calendar2.get(Calendar.YEAR)+(calendar2.get(Calendar.MONTH)+1)+calendar2.get(Calendar.DATE);
+		today_string= String.format("%04d%02d%02d", calendar2.get(Calendar.YEAR), calendar2.get(Calendar.MONTH)+1, calendar2.get(Calendar.DATE));
 
 		return today_string;
 	}
