@@ -132,6 +132,8 @@ public class ItemsNewActivity extends RenroraActivity {
 					if(strImageUri!=null && !strImageUri.equals("")){
 						Log.i(TAG, "Image uri !!!: " + strImageUri);
 						tvItemsNewImageInfo.setText("image récupérée");
+					}else{
+						Toast.makeText(this, "Impossible de récupérer l'image partagée.", Toast.LENGTH_LONG).show();
 					}
 
 				}else{
@@ -166,6 +168,8 @@ public class ItemsNewActivity extends RenroraActivity {
 						}
 					}
 				}
+				// the shared content fills the form once, not again when coming back from the image picker
+				intent.replaceExtras((Bundle)null);
 			}
 		}
 
@@ -235,7 +239,7 @@ public class ItemsNewActivity extends RenroraActivity {
 		if(checkConnexion()){
 			if(checkSession()){
 				// check the user inputs
-				if(strImageUri.equals("") && !isQuote && !isLink && (!isMagic || title.equals("") || body.equals(""))){
+				if((strImageUri.equals("") && !isQuote && !isLink && (!isMagic || title.equals("") || body.equals(""))) || (isQuote && body.equals("")) || (isLink && url.equals(""))){
 
 					// the user has not filled some required informations
 					Toast.makeText(this, "Renseignez d'abord tous les champs obligatoire *.", Toast.LENGTH_LONG).show();
