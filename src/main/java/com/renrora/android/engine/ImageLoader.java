@@ -61,15 +61,13 @@ public class ImageLoader {
 		File file = new File(mCacheDir, String.valueOf(url.hashCode()));
 		try {
 			if (!file.exists()) {
-				InputStream is = new URL(url).openStream();
-				OutputStream os = new FileOutputStream(file);
-				byte[] buffer = new byte[4096];
-				int count;
-				while ((count = is.read(buffer)) != -1) {
-					os.write(buffer, 0, count);
+				try (InputStream is = new URL(url).openStream(); OutputStream os = new FileOutputStream(file)) {
+					byte[] buffer = new byte[4096];
+					int count;
+					while ((count = is.read(buffer)) != -1) {
+						os.write(buffer, 0, count);
+					}
 				}
-				os.close();
-				is.close();
 			}
 			bitmap = BitmapFactory.decodeFile(file.getPath());
 		}
