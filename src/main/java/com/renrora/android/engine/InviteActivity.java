@@ -411,7 +411,7 @@ public class InviteActivity extends Activity {
 					// BTN CHECK  
 					btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_green_44));
 					btn.setTextColor(getResources().getColor(R.color.white));
-					btn.setShadowLayer(1,0,1, R.color.black);
+					btn.setShadowLayer(1,0,1, getResources().getColor(R.color.black));
 
 					// Padding
 					btn.setPadding(paddingSides, paddingTop, paddingSides, paddingTop);					
@@ -426,7 +426,7 @@ public class InviteActivity extends Activity {
 					// BTN UN-CHECK
 					btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_titlebar_submenu));
 					btn.setTextColor(getResources().getColor(R.color.black));
-					btn.setShadowLayer(0,0,0, R.color.white);
+					btn.setShadowLayer(0,0,0, getResources().getColor(R.color.white));
 
 					// Padding
 					btn.setPadding(paddingSides, paddingTop, paddingSides, paddingTop);
@@ -530,7 +530,7 @@ public class InviteActivity extends Activity {
 								user.toFollow =false;
 																												
 								// Post-traitement unFollowing (afficher un toast)
-								new BackgroundTask().execute(USERS_UNFOLLOW, request, view);
+								new BackgroundTask().execute(USERS_UNFOLLOW, request, view, strUserUnfollowedId);
 								
 								
 							// Follow ! 
@@ -850,7 +850,7 @@ public class InviteActivity extends Activity {
 							// bouton up
 							btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_green_44));
 							btn.setTextColor(getResources().getColor(R.color.white));
-							btn.setShadowLayer(1,0,1, R.color.black);								
+							btn.setShadowLayer(1,0,1, getResources().getColor(R.color.black));								
 							
 						} else { 
 							Log.i(TAG, "postExecute  FollowsCreate ERROR  followed_user is null");
@@ -880,7 +880,7 @@ public class InviteActivity extends Activity {
 						// Btn Up! 
 						btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_titlebar_submenu));
 						btn.setTextColor(getResources().getColor(R.color.black));
-						btn.setShadowLayer(0,0,0, R.color.white);
+						btn.setShadowLayer(0,0,0, getResources().getColor(R.color.white));
 
 					} 
 					
@@ -1028,6 +1028,7 @@ public class InviteActivity extends Activity {
 
 		// Objects
 		private View view = null;
+		private String userUnfollowedId = null;
 		
 		@Override
 		protected HttpResponse doInBackground(final Object... params) {
@@ -1040,6 +1041,8 @@ public class InviteActivity extends Activity {
 					// Bouton follow/unfollow à mettre à jour
 					view = (View)params[2];
 				}
+				// the member this request unfollows
+				if (params.length > 3) userUnfollowedId = (String)params[3];
 
 				// EXECUTION
 				//    ---> onPostExecute
@@ -1053,6 +1056,7 @@ public class InviteActivity extends Activity {
 		@Override
 		protected void onPostExecute(HttpResponse response) {
 			// ASYNCTASK POST EXECUTION
+			if (userUnfollowedId != null) strUserUnfollowedId = userUnfollowedId;
 			postExecuteTask(taskType, response, view);
 		}
 	}	  

@@ -3089,7 +3089,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
         }
         
         
-        return 1;
+        return res;
 
     }
     
