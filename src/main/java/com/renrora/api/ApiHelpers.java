@@ -14,8 +14,10 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.net.URL;
 import java.text.DateFormat;
@@ -76,6 +78,7 @@ public class ApiHelpers {
 	public static Object restoreObjectFromFile(Context context, String strFilepath){
 		Object oRet = null;
 		File fRecup = null;
+		FileInputStream fis = null;
 		try {
 			File file;
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
@@ -84,8 +87,16 @@ public class ApiHelpers {
 				file = context.getCacheDir();
 			fRecup = new File(file, strFilepath);
 			System.out.println("File recup => " + fRecup.getCanonicalPath());
-			FileInputStream fis = new FileInputStream(fRecup);
-			ObjectInputStream in = new ObjectInputStream(fis);
+			fis = new FileInputStream(fRecup);
+			// the folder may be shared: read back only the app's own objects (pojo classes and their lists)
+			ObjectInputStream in = new ObjectInputStream(fis) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					if (!desc.getName().startsWith("com.renrora.api.pojo.") && !desc.getName().equals(ArrayList.class.getName()))
+						throw new InvalidClassException(desc.getName(), "not an object of the app");
+					return super.resolveClass(desc);
+					}
+				};
 			oRet = (Object)in.readObject();
 			System.out.println("Recup de : " + oRet);
 			in.close();
@@ -93,6 +104,7 @@ public class ApiHelpers {
 			} 
 		catch (IOException e) { e.printStackTrace(); fRecup.delete(); } 
 		catch (ClassNotFoundException e) { e.printStackTrace(); fRecup.delete(); }
+		finally { try { if (fis != null) fis.close(); } catch (IOException e) { e.printStackTrace(); } }
 		return oRet;
 		}
 	public static boolean saveTextInRenroraFolder(Context con, String strFilepath, String text){

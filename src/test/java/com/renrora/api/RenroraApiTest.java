@@ -2,6 +2,7 @@ package com.renrora.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -9,6 +10,8 @@ import android.os.Bundle;
 
 import com.renrora.api.pojo.Item;
 import com.renrora.api.pojo.User;
+
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,5 +76,16 @@ public class RenroraApiTest {
         RenroraResponse response = Phone.call(gaby, "POST", "http://www.social-network.example/api/jadores.xml", "item_id", item.getId());
 
         assertEquals("credits_insufficient", response.getFirstError().getCode());
+    }
+
+    @Test
+    public void theSessionFileGivesBackAUserButNoOtherObject() {
+        User hugo = new User();
+        hugo.setLogin("hugo_api");
+        ApiHelpers.saveObjectInFile(context, "session", hugo);
+        assertEquals("hugo_api", ((User) ApiHelpers.restoreObjectFromFile(context, "session")).getLogin());
+
+        ApiHelpers.saveObjectInFile(context, "session", new Date());
+        assertNull(ApiHelpers.restoreObjectFromFile(context, "session"));
     }
 }
