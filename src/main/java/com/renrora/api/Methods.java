@@ -405,6 +405,9 @@ public class Methods
 		spf.setNamespaceAware(true);
 		SAXParser sp = spf.newSAXParser();
 		XMLReader xr = sp.getXMLReader();
+		// do not resolve external entities
+		xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		resourcesparser = new ResourcesParser();
 
 		xr.setContentHandler(resourcesparser);
