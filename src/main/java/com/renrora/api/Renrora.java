@@ -140,7 +140,7 @@ public class Renrora {
 
 	// Blocking: GET check_credentials with Basic auth; on success the returned <user> becomes the current user
 	public boolean checkCredentials(String login, String password) {
-		HttpResponse httpResponse = new Http(Http.GET, "http://" + HOST + "/api/users/check_credentials.xml", null,
+		HttpResponse httpResponse = new Http(Http.GET, "https://" + HOST + "/api/users/check_credentials.xml", null,
 				new Auth(login, password)).execute();
 		if (httpResponse == null)
 			return false;
@@ -173,16 +173,16 @@ public class Renrora {
 		mBdlParams = params;
 	}
 
-	// Blocking: POST with _method=put to http://host+resource with the current user's auth; the response is not parsed
+	// Blocking: POST with _method=put to https://host+resource with the current user's auth; the response is not parsed
 	public RenroraResponse put() {
 		mBdlParams.putString("_method", "put");
-		HttpResponse httpResponse = new Http(Http.POST, "http://" + (mStrHost == null ? HOST : mStrHost) + mStrResource,
+		HttpResponse httpResponse = new Http(Http.POST, "https://" + (mStrHost == null ? HOST : mStrHost) + mStrResource,
 				mBdlParams, mCurrentUser.getAuth()).execute();
 		return httpResponse == null ? null : new RenroraResponse(httpResponse);
 	}
 
 	//--------------------------------------------//
-	// URIs (prefixed by the callers with http://host)
+	// URIs (prefixed by the callers with the scheme and host)
 
 	public static String getUriUser(String id) {
 		return "/api/users/" + id + ".xml";
