@@ -196,12 +196,10 @@ public class RenroraResponse
   
   		r.setContentHandler(mResourcesParser); // note that setContentHandler() accepts any object implementing ContentHandler
   
-  		try                                              { r.parse(source); }
+  		try                                              { r.parse(source); res = true; }
   		catch (IOException e)                            { e.printStackTrace(); }
   		catch (SAXException e)                           { e.printStackTrace(); }
   		catch (Exception e)                              { e.printStackTrace(); }
-
-  		res = true;
 		}
 		return res;
 	}
@@ -236,7 +234,7 @@ public class RenroraResponse
 
 	public Notif getFirstNotif()
 	{
-		ArrayList<Notif> lstNotifs = mResourcesParser.getNotifs();
+		ArrayList<Notif> lstNotifs = (mResourcesParser != null) ? mResourcesParser.getNotifs() : null;
 
 		return (lstNotifs != null && lstNotifs.size() > 0) ? mResourcesParser.getNotifs().get(0) : null;
 	}

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import com.renrora.api.pojo.Item;
 import com.renrora.api.pojo.User;
 
+import java.io.ByteArrayInputStream;
 import java.util.Date;
 
 import org.junit.Test;
@@ -87,5 +88,12 @@ public class RenroraApiTest {
 
         ApiHelpers.saveObjectInFile(context, "session", new Date());
         assertNull(ApiHelpers.restoreObjectFromFile(context, "session"));
+    }
+
+    @Test
+    public void aCutResponseIsNotParsedAsSuccess() throws Exception {
+        String cut = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<users><user id=\"3\" login=\"ines";
+
+        assertFalse(new RenroraResponse().parse(new ByteArrayInputStream(cut.getBytes("UTF-8"))));
     }
 }
