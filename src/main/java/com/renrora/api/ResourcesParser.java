@@ -163,14 +163,14 @@ public class ResourcesParser extends DefaultHandler {
 	 * The constructor with data object
 	 */
 	public ResourcesParser( Data d ) {
-		super();
+		this();
 	}
 	
 	/**
 	 * The constructor with items list
 	 */
 	public ResourcesParser( ArrayList<Item> items ) {
-		super();
+		this();
 		this.items = items;
 	}
 

@@ -12,12 +12,17 @@ import com.renrora.api.pojo.Item;
 import com.renrora.api.pojo.User;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
+import java.util.ArrayList;
 import java.util.Date;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.xml.sax.InputSource;
 
 import stubs.phone.Phone;
 
@@ -95,5 +100,18 @@ public class RenroraApiTest {
         String cut = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<users><user id=\"3\" login=\"ines";
 
         assertFalse(new RenroraResponse().parse(new ByteArrayInputStream(cut.getBytes("UTF-8"))));
+    }
+
+    @Test
+    public void aParserGivenAnItemsListAlsoKeepsTheUsers() throws Exception {
+        ArrayList<Item> items = new ArrayList<Item>();
+        ResourcesParser parser = new ResourcesParser(items);
+        SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
+
+        spf.newSAXParser().parse(new InputSource(new StringReader(
+                "<items><item id=\"8\"><user id=\"3\" login=\"ines\"/></item></items>")), parser);
+
+        assertEquals("8 ines", items.get(0).getId() + " " + parser.getFirstUser().getLogin());
     }
 }
