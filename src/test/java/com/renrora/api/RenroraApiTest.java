@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.renrora.api.pojo.Item;
+import com.renrora.api.pojo.Resource;
 import com.renrora.api.pojo.User;
 
 import java.io.ByteArrayInputStream;
@@ -16,12 +17,14 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Date;
 
+import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
 import stubs.phone.Phone;
@@ -113,5 +116,18 @@ public class RenroraApiTest {
                 "<items><item id=\"8\"><user id=\"3\" login=\"ines\"/></item></items>")), parser);
 
         assertEquals("8 ines", items.get(0).getId() + " " + parser.getFirstUser().getLogin());
+    }
+
+    @Test
+    public void loadingAnItemNodeReadsTheTextOfItsFields() throws Exception {
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
+                "<item><id>5</id><permalink>http://p.example/5</permalink><created_at>2012-05-01 10:00:00 +0200</created_at></item>")));
+        Item item = new Item();
+        item.load(doc.getDocumentElement());
+        Resource resource = new Resource();
+        resource.load(doc.getDocumentElement());
+
+        assertEquals("5 http://p.example/5 2012-05-01 10:00:00 +0200", item.getId() + " " + item.getPermalink() + " " + item.getCreatedAt());
+        assertEquals("2012-05-01 10:00:00 +0200", resource.getCreatedAt());
     }
 }

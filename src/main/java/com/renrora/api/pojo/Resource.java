@@ -49,7 +49,7 @@ public class Resource implements Serializable
 			childNode = childsList.item(i);
 
 			String nodeName = childNode.getNodeName();
-			String nodeValue = childNode.getNodeValue();
+			String nodeValue = childNode.getTextContent();
 
 			if      (nodeName.equals("created_at")) { strCreatedAt = nodeValue; }
 			else if (nodeName.equals("updated_at")) { strUpdatedAt = nodeValue; }
