@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Parcel;
 
 import com.renrora.api.pojo.Item;
 import com.renrora.api.pojo.Resource;
@@ -129,5 +130,16 @@ public class RenroraApiTest {
 
         assertEquals("5 http://p.example/5 2012-05-01 10:00:00 +0200", item.getId() + " " + item.getPermalink() + " " + item.getCreatedAt());
         assertEquals("2012-05-01 10:00:00 +0200", resource.getCreatedAt());
+    }
+
+    @Test
+    public void aUserKeepsItsMobileIdThroughAParcel() {
+        User user = new User();
+        user.setMobileId("uid-42");
+        Parcel parcel = Parcel.obtain();
+        user.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        assertEquals("uid-42", ((User) User.CREATOR.createFromParcel(parcel)).getMobileId());
     }
 }

@@ -611,6 +611,7 @@ public class User extends Resource  implements Parcelable{
         dest.writeString(premium);
         dest.writeString(credits);
         dest.writeString(jadores);
+        dest.writeString(mobileId);
     }
     
     private void readFromParcel(Parcel in){
@@ -643,6 +644,7 @@ public class User extends Resource  implements Parcelable{
         premium = in.readString();
         credits = in.readString();
         jadores = in.readString();
+        mobileId = in.readString();
     }
 
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
