@@ -33,7 +33,7 @@ import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.http.HttpResponse;
 
 public class ApiHelpers {
-	public static final Pattern p = Pattern.compile("<error.*>(.*)</error>");
+	public static final Pattern p = Pattern.compile("<error\\b[^>]*>(.*?)</error>");
 	
 	public static String getPackageName(String classname){
 		if(classname.length() == 0){
@@ -69,7 +69,7 @@ public class ApiHelpers {
 
 	public static String humanize(String strIn){
 		String strRet = strIn;
-		if(strRet != null && strRet.length() > 1){
+		if(strRet != null && strRet.length() > 0){
 			strRet = strRet.substring(0, 1).toUpperCase() + strRet.substring(1);
 			}
 		return strRet;
@@ -143,10 +143,10 @@ public class ApiHelpers {
 			{
 			  BufferedReader in = new BufferedReader(new FileReader(file));
 			  StringBuffer sb = new StringBuffer();
-				String sCurrentLine;
-				while ((sCurrentLine = in.readLine()) != null)
+				int c;
+				while ((c = in.read()) != -1)
 				{
-					sb.append(sCurrentLine);
+					sb.append((char) c);
 				}
 				strRet = sb.toString();
 			  in.close();
@@ -217,10 +217,11 @@ public class ApiHelpers {
 	
 	public static String inputStreamToString(InputStream is) {
 		final StringBuffer out = new StringBuffer();
-		final byte[] b = new byte[4096];
+		final char[] b = new char[4096];
 		try {
-			for (int n; (n = is.read(b)) != -1;) {
-			  out.append(new String(b, 0, n));
+			InputStreamReader reader = new InputStreamReader(is);
+			for (int n; (n = reader.read(b)) != -1;) {
+			  out.append(b, 0, n);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -8,8 +8,8 @@ import android.util.Log;
 import com.renrora.api.pojo.Comment;
 import com.renrora.api.pojo.Item;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -93,14 +93,16 @@ public class Methods
 	public static Bitmap downloadImage(String src)
 	{
 		Bitmap b = null;
+		HttpURLConnection connection = null;
 	
 		try
 		{
 			URL url = new URL(src);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			
 			InputStream in = connection.getInputStream();
 			b = BitmapFactory.decodeStream(in);
+			in.close();
 	    }
 		catch (MalformedURLException e)
 		{
@@ -109,6 +111,11 @@ public class Methods
 		catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (connection != null)
+				connection.disconnect();
 		}
 		
 		return b;
@@ -121,7 +128,7 @@ public class Methods
 	 */
 	public static String parseISToString(InputStream ins)
 	{
-		DataInputStream dis=new DataInputStream(ins);
+		BufferedReader dis=new BufferedReader(new InputStreamReader(ins));
 		StringBuffer buffer=new StringBuffer();
 		try
 		{

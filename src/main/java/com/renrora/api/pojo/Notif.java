@@ -48,9 +48,9 @@ public class Notif extends Resource
 	  {
 	    if (strCreatedAt.length() >= 4 ) sb.append(strCreatedAt.substring(0,4));
 	    if (strCreatedAt.length() >= 7 ) sb.append(strCreatedAt.substring(5,7));
-	    if (strCreatedAt.length() >= 11) sb.append(strCreatedAt.substring(8,10));
-	    if (strCreatedAt.length() >= 14) sb.append(strCreatedAt.substring(11,13));
-	    if (strCreatedAt.length() >= 17) sb.append(strCreatedAt.substring(14,16));
+	    if (strCreatedAt.length() >= 10) sb.append(strCreatedAt.substring(8,10));
+	    if (strCreatedAt.length() >= 13) sb.append(strCreatedAt.substring(11,13));
+	    if (strCreatedAt.length() >= 16) sb.append(strCreatedAt.substring(14,16));
 	    if (strCreatedAt.length() >= 19) sb.append(strCreatedAt.substring(17,19));
 	  }
 	  return sb.toString(); 
