@@ -84,6 +84,7 @@ public class Http {
 		catch (URISyntaxException e){ 
 			System.out.println(e.getMessage());
 			e.printStackTrace(); 
+			return null;
 			}
 		
 		getRequest.setURI(uri);
@@ -107,6 +108,7 @@ public class Http {
 	}
 
 	public HttpResponse post(String uriS, Bundle paramsBdl, Auth authA){
+		if(paramsBdl == null) paramsBdl = new Bundle();
 		System.out.println("HTTP.post starting ");
 		System.out.println("uri: " + uriS);
 		System.out.println("params: " + paramsBdl.toString());

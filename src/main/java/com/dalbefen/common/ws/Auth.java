@@ -52,7 +52,7 @@ public class Auth{
 	 * @return Authorization parameter with Base64 encoding
 	 */
 	public String getHttpBasicEncoding() {
-		return Base64.encodeToString(getHttpAuthString().getBytes(),Base64.DEFAULT);
+		return Base64.encodeToString(getHttpAuthString().getBytes(),Base64.NO_WRAP);
 	}
 	
 	

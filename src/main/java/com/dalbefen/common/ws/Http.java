@@ -109,6 +109,8 @@ public class Http {
 			
 			if (strUri.indexOf("?")==-1) {
 				strUri 	+= "?";
+			} else {
+				strUri 	+= "&";
 			}
 			strUri 	+= encodeUrl(params);
 		}
@@ -142,6 +144,7 @@ public class Http {
 		} catch (URISyntaxException e) {
 			System.out.println(e.getMessage());
 			e.printStackTrace();
+			return null;
 		}
 		
 		get.setURI(uri);
@@ -177,6 +180,9 @@ public class Http {
 	 * @return HttpResponseHandler
 	 */
 	public HttpResponseHandler post(String strUri, Bundle params, Auth auth) {
+		if (params==null) {
+			params = new Bundle();
+		}
 		System.out.println("HTTP.post starting ");
 		System.out.println("uri: "+strUri);
 		System.out.println("params: "+params.toString());
