@@ -19,11 +19,13 @@ public class CommonHelper {
 			while ((n = is.read(buffer)) != -1) {
 				out.write(buffer, 0, n);
 			}
-			is.close();
 			return out.toString("UTF-8");
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+		}
+		finally {
+			try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 		return null;
 	}
