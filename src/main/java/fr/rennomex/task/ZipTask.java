@@ -35,6 +35,7 @@ public class ZipTask implements IOTask {
 					destfile.mkdirs();
 				}
 				FileUtils.unZipspec(object.getFilePath(), destfile.getPath());
+				htmlfilepath = findHtml(destfile.getPath());
 			}
 		}
 	}
@@ -82,7 +83,8 @@ public class ZipTask implements IOTask {
 
 	@Override
 	public void onPostExecute() {
-
+		if (htmlfilepath != null && view != null && view.get() != null)
+			view.get().loadHtmlFile(htmlfilepath);
 	}
 
 	@Override

@@ -200,7 +200,7 @@ public class EGSView extends LinearLayout implements View.OnClickListener {
 				{
 					this.loadHtmlFile(filepath);
 				}
-				else if (contentype.equals("text/html"))
+				else if (contentype.equals("application/zip"))
 				{
 					// Chargement du html depuis le dossier de cache
 					ZipTask task = new ZipTask(this);
@@ -248,7 +248,7 @@ public class EGSView extends LinearLayout implements View.OnClickListener {
 				{
 					this.loadHtmlFile(filepath);
 				}
-				else if (contentype.equals("text/html"))
+				else if (contentype.equals("application/zip"))
 				{
 					// Chargement du html depuis le dossier de cache
 					ZipTask task = new ZipTask(this);
