@@ -51,6 +51,7 @@ public class EGSJSonParser {
 		try {
 			i = Integer.parseInt(filteredlink.substring(0, filteredlink.indexOf('-')));
 		} catch (NumberFormatException e) {
+		} catch (StringIndexOutOfBoundsException e) {
 		}
 		return i;
 	}

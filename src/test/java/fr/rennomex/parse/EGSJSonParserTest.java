@@ -17,4 +17,11 @@ public class EGSJSonParserTest {
         assertEquals(34, ad.getInterSID());
         assertEquals(2.5f, ad.getTime(), 0f);
     }
+
+    @Test
+    public void aLinkWithoutADashGivesNoInterstitialPid() {
+        EGSObject ad = new EGSJSonParser().parse("{\"sid\":7,\"pid\":3,\"link\":\"egsinter://12\"}");
+
+        assertEquals(-1, ad.getInterPID());
+    }
 }
