@@ -14,8 +14,10 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.net.URL;
 import java.text.DateFormat;
@@ -31,7 +33,7 @@ import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.http.HttpResponse;
 
 public class ApiHelpers {
-	public static final Pattern p = Pattern.compile("<error.*>(.*)</error>");
+	public static final Pattern p = Pattern.compile("<error\\b[^>]*>(.*?)</error>");
 	
 	public static String getPackageName(String classname){
 		if(classname.length() == 0){
@@ -67,7 +69,7 @@ public class ApiHelpers {
 
 	public static String humanize(String strIn){
 		String strRet = strIn;
-		if(strRet != null && strRet.length() > 1){
+		if(strRet != null && strRet.length() > 0){
 			strRet = strRet.substring(0, 1).toUpperCase() + strRet.substring(1);
 			}
 		return strRet;
@@ -76,6 +78,7 @@ public class ApiHelpers {
 	public static Object restoreObjectFromFile(Context context, String strFilepath){
 		Object oRet = null;
 		File fRecup = null;
+		FileInputStream fis = null;
 		try {
 			File file;
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
@@ -84,8 +87,16 @@ public class ApiHelpers {
 				file = context.getCacheDir();
 			fRecup = new File(file, strFilepath);
 			System.out.println("File recup => " + fRecup.getCanonicalPath());
-			FileInputStream fis = new FileInputStream(fRecup);
-			ObjectInputStream in = new ObjectInputStream(fis);
+			fis = new FileInputStream(fRecup);
+			// the folder may be shared: read back only the app's own objects (pojo classes and their lists)
+			ObjectInputStream in = new ObjectInputStream(fis) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					if (!desc.getName().startsWith("com.renrora.api.pojo.") && !desc.getName().equals(ArrayList.class.getName()))
+						throw new InvalidClassException(desc.getName(), "not an object of the app");
+					return super.resolveClass(desc);
+					}
+				};
 			oRet = (Object)in.readObject();
 			System.out.println("Recup de : " + oRet);
 			in.close();
@@ -93,6 +104,7 @@ public class ApiHelpers {
 			} 
 		catch (IOException e) { e.printStackTrace(); fRecup.delete(); } 
 		catch (ClassNotFoundException e) { e.printStackTrace(); fRecup.delete(); }
+		finally { try { if (fis != null) fis.close(); } catch (IOException e) { e.printStackTrace(); } }
 		return oRet;
 		}
 	public static boolean saveTextInRenroraFolder(Context con, String strFilepath, String text){
@@ -131,10 +143,10 @@ public class ApiHelpers {
 			{
 			  BufferedReader in = new BufferedReader(new FileReader(file));
 			  StringBuffer sb = new StringBuffer();
-				String sCurrentLine;
-				while ((sCurrentLine = in.readLine()) != null)
+				int c;
+				while ((c = in.read()) != -1)
 				{
-					sb.append(sCurrentLine);
+					sb.append((char) c);
 				}
 				strRet = sb.toString();
 			  in.close();
@@ -205,10 +217,11 @@ public class ApiHelpers {
 	
 	public static String inputStreamToString(InputStream is) {
 		final StringBuffer out = new StringBuffer();
-		final byte[] b = new byte[4096];
+		final char[] b = new char[4096];
 		try {
-			for (int n; (n = is.read(b)) != -1;) {
-			  out.append(new String(b, 0, n));
+			InputStreamReader reader = new InputStreamReader(is);
+			for (int n; (n = reader.read(b)) != -1;) {
+			  out.append(b, 0, n);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
