@@ -59,10 +59,10 @@ public class Http {
 		else return null;
 	}
 
-	public String generateUri(String uriS, Bundle Bdl){
-		if(Bdl != null){
-			System.out.println("params: " + Bdl.toString());
-			uriS = uriS + "?" + encodeUrl(Bdl);
+	public String generateUri(String uriS, Bundle paramsBdl){
+		if(paramsBdl != null){
+			System.out.println("params: " + paramsBdl.toString());
+			uriS = uriS + "?" + encodeUrl(paramsBdl);
 		}
 		return uriS;
 	}
