@@ -129,9 +129,9 @@ public class Http {
 				multipartEntity.addPart(key, new FileBody(fImage));
 			}else{
 				try {
-					String k = paramsBdl.getString(key);
-					if(k != null)
-					multipartEntity.addPart(key, new StringBody(paramsBdl.getString(key), "text/plain", Charset.forName("UTF-8")));
+					String value = paramsBdl.getString(key);
+					if(value != null)
+					multipartEntity.addPart(key, new StringBody(value, "text/plain", Charset.forName("UTF-8")));
 				} catch (IllegalCharsetNameException e) {
 					e.printStackTrace();
 				} catch (UnsupportedCharsetException e) {
