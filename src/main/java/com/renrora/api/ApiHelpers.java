@@ -97,7 +97,7 @@ public class ApiHelpers {
 					return super.resolveClass(desc);
 					}
 				};
-			oRet = (Object)in.readObject();
+			oRet = in.readObject();
 			System.out.println("Recup de : " + oRet);
 			in.close();
 			fis.close();
