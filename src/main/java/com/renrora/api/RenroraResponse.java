@@ -91,9 +91,9 @@ public class RenroraResponse
 		return mResourcesParser.getItems();
 	}
 
-	public ArrayList<Item> getItemsWithoutBlockedUsers(String[] f_lstBlockedUserLogins)
+	public ArrayList<Item> getItemsWithoutBlockedUsers(String[] blockedIds)
 	{
-		return mResourcesParser.getItemsWithoutBlockedUsers(f_lstBlockedUserLogins);
+		return mResourcesParser.getItemsWithoutBlockedUsers(blockedIds);
 	}
 
 	public ArrayList<Comment> getComments()
