@@ -618,12 +618,12 @@ public class ResourcesParser extends DefaultHandler {
 	}
 
 	@Override
-	public void characters (char ch[], int start, int end) throws SAXException    {
+	public void characters (char ch[], int start, int length) throws SAXException    {
 
         // Recuperons les caracteres associes a la balise
         //Si on est dans un element
 
-		String text = new String(ch, start, end);
+		String text = new String(ch, start, length);
 
 		if (_inElementValue) {
 			String value = _elementCurrent.getValue();
