@@ -746,8 +746,7 @@ public class ResourcesParser extends DefaultHandler {
 		for(int i=0 ; i < items.size() ; i++){
 			Item item = items.get(i);
 			String userId = item.getUser().getId();
-			boolean r = (Arrays.asList(blockedIds)).contains(userId);
-			if( !r )
+			if( !Arrays.asList(blockedIds).contains(userId) )
 				res.add(item);
 		}
 		return(res);
