@@ -638,22 +638,22 @@ public class ResourcesParser extends DefaultHandler {
 		}
 
 		else if (_inFollowings && _inUser) {
-			String f = _userCurrent.getStrFollowings();
-			_userCurrent.setStrFollowings( f + text );
+			String followings = _userCurrent.getStrFollowings();
+			_userCurrent.setStrFollowings( followings + text );
 		}
 		else if (_inBlockedIds && _inUser) {
-			String f = _userCurrent.getBlockedIds();
-			_userCurrent.setBlockedIds( f + text );
+			String blockedIds = _userCurrent.getBlockedIds();
+			_userCurrent.setBlockedIds( blockedIds + text );
 		}
 		else if (_inBio && _inUser) {
-			String f = _userCurrent.getBio();
-			_userCurrent.setBio( f + text );
+			String bio = _userCurrent.getBio();
+			_userCurrent.setBio( bio + text );
 		}
 
 		else if (_inError) {
-			String e =  _errorCurrent.getMessage();
-			if(e!=null)
-			_errorCurrent.setMessage( e + text );
+			String message =  _errorCurrent.getMessage();
+			if(message!=null)
+			_errorCurrent.setMessage( message + text );
 		}
 
 
