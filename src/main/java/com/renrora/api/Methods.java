@@ -177,15 +177,12 @@ public class Methods
 	 */
 	public InputStream processMethod(String strUrl) throws Exception
 	{
-		InputStream returnIs = null;
-
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpGet httpget = new HttpGet();
 		URI uri = new URI(strUrl);
 		httpget.setURI(uri);
 		HttpResponse response = httpclient.execute(httpget);
-		returnIs = response.getEntity().getContent();
-		return returnIs;
+		return response.getEntity().getContent();
 	}
 	
 	/**
