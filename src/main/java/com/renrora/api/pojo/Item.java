@@ -269,8 +269,7 @@ public class Item extends Resource
   {
     if (image == null)
     {
-      String urlImage = getImageUrl();
-      image = Methods.downloadImage(urlImage);
+      image = Methods.downloadImage(getImageUrl());
     }
 
     return image;
