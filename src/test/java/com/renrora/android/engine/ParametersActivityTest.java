@@ -199,7 +199,7 @@ public class ParametersActivityTest {
         assertEquals("http://www.renrora.com/pages/about", shadowOf((WebView) phone.view("wvAbout")).getLastLoadedUrl());
     }
 
-    // GAPS 6.1.5: the side menu's "Amis" must not leak its sub-tab into the Moi tab
+    // the side menu's "Amis" must not leak its sub-tab into the Moi tab
     @Test
     public void theFriendsSubTabDoesNotLeakIntoTheMoiTab() {
         Phone phone = moi(Phone.signUp("moi_leak"));
@@ -210,7 +210,7 @@ public class ParametersActivityTest {
         assertTrue(phone.view("btnInfos").isSelected());
     }
 
-    // GAPS 6.1.6: a notice pushed while the Notices sub-tab is shown joins its list
+    // a notice pushed while the Notices sub-tab is shown joins its list
     @Test
     public void aPushedNoticeShowsInTheNoticesSubTab() {
         User me = Phone.signUp("moi_pushed");
