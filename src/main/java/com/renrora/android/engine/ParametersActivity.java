@@ -687,7 +687,7 @@ public class ParametersActivity extends RenroraListActivity implements View.OnKe
         params.putString("per_page", getString(R.string.per_page));
         String url = "http://" + renrora.getCurrentService().getHost() + renrora.getUriCurrentUser();
         Http http = new Http("GET", url, params, null);
-        new RenroraActivity.BackgroundTask().execute(Integer.valueOf(1), http);
+        new RenroraActivity.BackgroundTask().execute(Integer.valueOf(ActivityHelper.ITEMS_INDEX), http);
         rlLoading.setVisibility(View.VISIBLE);
         if (RenroraTabActivity.tracker != null) {
             RenroraTabActivity.tracker.trackPageView("/" + appVersion + "/" + appName + "/me/items/"
@@ -770,7 +770,7 @@ public class ParametersActivity extends RenroraListActivity implements View.OnKe
                     + ((isMashup) ? "www.renrora.com" : renrora.getCurrentService().getHost())
                     + "/api/notices.xml";
             Http http = new Http("GET", url, params, renrora.getCurrentUser().getAuth());
-            new RenroraActivity.BackgroundTask().execute(Integer.valueOf(50), http);
+            new RenroraActivity.BackgroundTask().execute(Integer.valueOf(ActivityHelper.NOTICES_INDEX), http);
 
             renrora.getCurrentService();
             // Analytics tracker
@@ -790,7 +790,7 @@ public class ParametersActivity extends RenroraListActivity implements View.OnKe
                     + ((isMashup) ? "www.renrora.com" : renrora.getCurrentService().getHost())
                     + "/api/notices.xml";
             Http http = new Http("GET", url, params, renrora.getCurrentUser().getAuth());
-            new RenroraActivity.BackgroundTask().execute(Integer.valueOf(51), http);
+            new RenroraActivity.BackgroundTask().execute(Integer.valueOf(ActivityHelper.MENTIONS_INDEX), http);
             if (RenroraTabActivity.tracker != null) {
                 RenroraTabActivity.tracker.trackPageView("/" + appVersion + "/" + appName + "/me/mentions");
             }

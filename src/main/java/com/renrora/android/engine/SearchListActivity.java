@@ -83,7 +83,7 @@ public class SearchListActivity extends RenroraListActivity {
 
 			// Get the http request
 			Http http = getRequest();
-			new BackgroundTask().execute(Integer.valueOf(1), http);
+			new BackgroundTask().execute(Integer.valueOf(ActivityHelper.ITEMS_INDEX), http);
 		}
 		
 		updateMessagebar();
@@ -131,7 +131,7 @@ public class SearchListActivity extends RenroraListActivity {
 		
 		// Get the http request
 		Http http = getRequest();
-		new BackgroundTask().execute(Integer.valueOf(1), http);
+		new BackgroundTask().execute(Integer.valueOf(ActivityHelper.ITEMS_INDEX), http);
 		
 		onItemsIndexLoading();
 

@@ -85,7 +85,7 @@ public class SearchUsersListActivity extends RenroraListActivity {
 
 			// Get the http request
 			Http http = getRequest();
-			new BackgroundTask().execute(Integer.valueOf(72), http);
+			new BackgroundTask().execute(Integer.valueOf(ActivityHelper.USERS_INDEX), http);
 		}
 	}
 	
@@ -124,7 +124,7 @@ public class SearchUsersListActivity extends RenroraListActivity {
 	@Override
 	public void onBtnLoadMoreClicked(View view) {
 		currentPageItems++;
-		new BackgroundTask().execute(Integer.valueOf(72), getRequest());
+		new BackgroundTask().execute(Integer.valueOf(ActivityHelper.USERS_INDEX), getRequest());
 	}
 
 	@Override
@@ -170,7 +170,7 @@ public class SearchUsersListActivity extends RenroraListActivity {
 		params.putString("page", String.valueOf(currentPageItems));
 		
 		Http http = new Http("GET", "http://www.social.example/api/users.xml", params, null);
-		new BackgroundTask().execute(Integer.valueOf(72), http);
+		new BackgroundTask().execute(Integer.valueOf(ActivityHelper.USERS_INDEX), http);
 
 		onItemsIndexLoading();
 

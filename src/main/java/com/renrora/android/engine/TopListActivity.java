@@ -55,7 +55,7 @@ public class TopListActivity  extends RenroraListActivity {
         // get the current selection setting
         setCurrentSelectedSince();
         
-        new RenroraActivity.BackgroundTaskWork().execute(1);
+        new RenroraActivity.BackgroundTaskWork().execute(RenroraActivity.BackgroundTaskWork.WORK_CHECK_CACHE_DIR);
         
         debug("taskPromosIndex();");
 		taskPromosIndex();

@@ -99,7 +99,7 @@ public class UsersIndexListActivity extends RenroraListActivity {
 		params.putString("page", String.valueOf(currentPageUsers));
 		Http http = new Http("GET", "http://" + host + resource, params, null);
 		
-		new RenroraActivity.BackgroundTask().execute(Integer.valueOf(72), http);
+		new RenroraActivity.BackgroundTask().execute(Integer.valueOf(ActivityHelper.USERS_INDEX), http);
 		onUsersIndexLoading();
 	}
 
