@@ -267,7 +267,7 @@ public class ParametersActivity extends RenroraListActivity implements View.OnKe
                 break;
             }
             break;
-        case 100:
+        case UserEditActivity.CODE:
             break;
         case 1002:
             debug("REQUEST_CODE_BUY_CREDITS ");
@@ -556,7 +556,7 @@ public class ParametersActivity extends RenroraListActivity implements View.OnKe
 
     public void btnUserEditClicked(View view) {
         Intent intent = new Intent(view.getContext(), UserEditActivity.class);
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, UserEditActivity.CODE);
     }
 
     public void btnSessionDestroy(View view) {
