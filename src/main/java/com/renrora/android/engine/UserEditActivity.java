@@ -252,7 +252,7 @@ public class UserEditActivity extends RenroraActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1 && resultCode == -1) {
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			mUri = data.getData();
 			if (mUri != null) {
 				String scheme = mUri.getScheme();
