@@ -78,7 +78,7 @@ class ItemAdapter extends ArrayAdapter<Item> implements View.OnClickListener {
 		Item i = items.get(position);
 		View v = convertView;
 		ViewHolder holder;
-		boolean flag = i.isQuote();
+		boolean isQuote = i.isQuote();
 
 		if (v == null) {
 			v = mInflater.inflate(R.layout.item_row, null);
@@ -120,14 +120,14 @@ class ItemAdapter extends ArrayAdapter<Item> implements View.OnClickListener {
 			}
 
 			holder.position=position;
-			String Title = i.getTitle();
+			String title = i.getTitle();
 			String body = i.getBody();
-			if(Title.length()==0 && body.length()>0){
-				Title = body;
+			if(title.length()==0 && body.length()>0){
+				title = body;
 				body = "";
 			}
 
-			holder.title.setText(ApiHelpers.truncate(Title, 160));
+			holder.title.setText(ApiHelpers.truncate(title, 160));
 			holder.teaser.setText(ApiHelpers.truncate(body, 160));
 
 			holder.commentsCount.setText(i.getCommentsCount());
@@ -142,7 +142,7 @@ class ItemAdapter extends ArrayAdapter<Item> implements View.OnClickListener {
 
 				// is the user connected to renrora api ?
 				if(u.isConnected2RenroraAPI()){
-					if(flag){
+					if(isQuote){
 						holder.userConnected.setVisibility(View.VISIBLE);
 					}else{
 						holder.userConnected.setVisibility(View.GONE);
@@ -188,7 +188,7 @@ class ItemAdapter extends ArrayAdapter<Item> implements View.OnClickListener {
 				holder.image.setImageDrawable(iconUser);
 			}
 
-			if (flag) {
+			if (isQuote) {
 
 				//There's no image
 				holder.imageMedium.setVisibility(View.GONE);
