@@ -129,9 +129,9 @@ public class NoticeAdapter extends ArrayAdapter<Notice> implements View.OnClickL
 
 		NoticeViewHolder holder = (NoticeViewHolder) view.getTag();
 
-		String noticeId = holder.itemId;
+		String itemId = holder.itemId;
 
-		if (noticeId != null && noticeId.length() > 0) {
+		if (itemId != null && itemId.length() > 0) {
 			Intent intent = new Intent(view.getContext(), ItemsShowActivity.class);
 
 			Bundle bundle = new Bundle();
