@@ -142,8 +142,8 @@ public class NoticesIndexListActivity extends RenroraListActivity {
 			
 			debug("" + (extras == null));
 			if (extras != null) {
-				String updatedType = (String)extras.getString("updated_type");
-				int updatedTypeCpt = (int)extras.getInt("updated_type_cpt");
+				String updatedType = extras.getString("updated_type");
+				int updatedTypeCpt = extras.getInt("updated_type_cpt");
 				
 				if (updatedType != null) {
 					// Process -> dms, notices, ...

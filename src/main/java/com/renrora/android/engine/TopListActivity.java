@@ -134,7 +134,7 @@ public class TopListActivity  extends RenroraListActivity {
         reqParams.putString("page", String.valueOf(currentPageItems));
 
         Log.d(TAG, "this.getString(R.string.per_page) = " + this.getString(R.string.per_page));
-        reqParams.putString("per_page", (String)this.getString(R.string.per_page));
+        reqParams.putString("per_page", this.getString(R.string.per_page));
         
         String uri = "http://" + renrora.getCurrentService().getHost() + "/api/items.xml";
         Http request = new Http("GET", uri, reqParams, null);

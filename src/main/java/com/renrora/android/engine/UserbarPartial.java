@@ -94,7 +94,7 @@ public class UserbarPartial {
 
 		userName = "";
 		if (user.getAge() >= 13
-				&& (((RenroraActivity) this.activity).renrora.getCurrentService().getId() != 52 || user
+				&& (this.activity.renrora.getCurrentService().getId() != 52 || user
 						.getAge() >= 18)) {
 			userName += String.valueOf(user.getAge()) + " ans";
 		}
