@@ -100,9 +100,7 @@ public class SearchListActivity extends RenroraListActivity {
 		params.putString("per_page", getResources().getString(R.string.per_page));
 		params.putString("page", String.valueOf(currentPageItems));
 		
-		Http http = new Http("GET", "http://" + renrora.getCurrentService().getHost() + "/api/items.xml", params, null);
-		
-		return http;
+		return new Http("GET", "http://" + renrora.getCurrentService().getHost() + "/api/items.xml", params, null);
 	}
 	
 	@Override

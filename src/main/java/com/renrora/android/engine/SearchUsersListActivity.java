@@ -134,9 +134,7 @@ public class SearchUsersListActivity extends RenroraListActivity {
 		params.putString("per_page", getResources().getString(R.string.per_page));
 		params.putString("page", String.valueOf(currentPageItems));
 
-		Http http = new Http("GET", "http://www.social.example/api/users.xml", params, null);
-
-		return http;
+		return new Http("GET", "http://www.social.example/api/users.xml", params, null);
 	}
 
 	@Override

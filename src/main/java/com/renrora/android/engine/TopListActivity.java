@@ -137,8 +137,7 @@ public class TopListActivity  extends RenroraListActivity {
         reqParams.putString("per_page", this.getString(R.string.per_page));
         
         String uri = "http://" + renrora.getCurrentService().getHost() + "/api/items.xml";
-        Http request = new Http("GET", uri, reqParams, null);
-        return request;
+        return new Http("GET", uri, reqParams, null);
 	}
 	
 	/**
@@ -183,8 +182,7 @@ public class TopListActivity  extends RenroraListActivity {
 	 */
 	@Override
 	public Pub postExecuteTaskPub(String result) {
-        Pub pub = super.postExecuteTaskPub(result);
-		return pub;
+        return super.postExecuteTaskPub(result);
 	}
 	
 

@@ -114,8 +114,7 @@ public class UsersShowListActivity extends RenroraListActivity {
 
 	@Override
 	public Pub postExecuteTaskPub(String result){
-		Pub pub = super.postExecuteTaskPub(result);
-		return pub;
+		return super.postExecuteTaskPub(result);
 	}
 	
     @Override
