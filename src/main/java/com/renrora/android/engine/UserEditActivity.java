@@ -158,8 +158,8 @@ public class UserEditActivity extends RenroraActivity {
 				.setPositiveButton("Ok",
 						new DialogInterface.OnClickListener() {
 							public void onClick(
-									DialogInterface dialog1,
-									int id1) {
+									DialogInterface dialog,
+									int which) {
 								Log.d(TAG,
 										"onBtnUsersForgotPasswordNew OK clicked");
 								ActivityHelper.closeKeyboard(
