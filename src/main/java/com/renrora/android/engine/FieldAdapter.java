@@ -23,21 +23,21 @@ public class FieldAdapter extends ArrayAdapter<Field> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		FieldViewHolder selectedFieldHolder;
+		FieldViewHolder holder;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.field_row, null);
-			selectedFieldHolder = new FieldViewHolder();
-			selectedFieldHolder.tvLabel = (TextView) convertView.findViewById(R.id.fieldLabel);
-			selectedFieldHolder.tvValue = (TextView) convertView.findViewById(R.id.fieldValue);
-			convertView.setTag(selectedFieldHolder);
+			holder = new FieldViewHolder();
+			holder.tvLabel = (TextView) convertView.findViewById(R.id.fieldLabel);
+			holder.tvValue = (TextView) convertView.findViewById(R.id.fieldValue);
+			convertView.setTag(holder);
 		} else {
-			selectedFieldHolder = (FieldViewHolder) convertView.getTag();
+			holder = (FieldViewHolder) convertView.getTag();
 		}
 
 		Field item = getItem(position);
 		if (item != null) {
-			selectedFieldHolder.tvLabel.setText(item.label);
-			selectedFieldHolder.tvValue.setText(item.value);
+			holder.tvLabel.setText(item.label);
+			holder.tvValue.setText(item.value);
 		}
 
 		return convertView;
