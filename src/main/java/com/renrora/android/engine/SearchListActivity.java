@@ -83,7 +83,7 @@ public class SearchListActivity extends RenroraListActivity {
 
 			// Get the http request
 			Http http = getRequest();
-			new BackgroundTask().execute(Integer.valueOf(1), http);
+			new BackgroundTask().execute(Integer.valueOf(ActivityHelper.ITEMS_INDEX), http);
 		}
 		
 		updateMessagebar();
@@ -100,9 +100,7 @@ public class SearchListActivity extends RenroraListActivity {
 		params.putString("per_page", getResources().getString(R.string.per_page));
 		params.putString("page", String.valueOf(currentPageItems));
 		
-		Http http = new Http("GET", "http://" + renrora.getCurrentService().getHost() + "/api/items.xml", params, null);
-		
-		return http;
+		return new Http("GET", "http://" + renrora.getCurrentService().getHost() + "/api/items.xml", params, null);
 	}
 	
 	@Override
@@ -131,7 +129,7 @@ public class SearchListActivity extends RenroraListActivity {
 		
 		// Get the http request
 		Http http = getRequest();
-		new BackgroundTask().execute(Integer.valueOf(1), http);
+		new BackgroundTask().execute(Integer.valueOf(ActivityHelper.ITEMS_INDEX), http);
 		
 		onItemsIndexLoading();
 

@@ -55,7 +55,7 @@ public class TopListActivity  extends RenroraListActivity {
         // get the current selection setting
         setCurrentSelectedSince();
         
-        new RenroraActivity.BackgroundTaskWork().execute(1);
+        new RenroraActivity.BackgroundTaskWork().execute(RenroraActivity.BackgroundTaskWork.WORK_CHECK_CACHE_DIR);
         
         debug("taskPromosIndex();");
 		taskPromosIndex();
@@ -134,11 +134,10 @@ public class TopListActivity  extends RenroraListActivity {
         reqParams.putString("page", String.valueOf(currentPageItems));
 
         Log.d(TAG, "this.getString(R.string.per_page) = " + this.getString(R.string.per_page));
-        reqParams.putString("per_page", (String)this.getString(R.string.per_page));
+        reqParams.putString("per_page", this.getString(R.string.per_page));
         
         String uri = "http://" + renrora.getCurrentService().getHost() + "/api/items.xml";
-        Http request = new Http("GET", uri, reqParams, null);
-        return request;
+        return new Http("GET", uri, reqParams, null);
 	}
 	
 	/**
@@ -183,8 +182,7 @@ public class TopListActivity  extends RenroraListActivity {
 	 */
 	@Override
 	public Pub postExecuteTaskPub(String result) {
-        Pub pub = super.postExecuteTaskPub(result);
-		return pub;
+        return super.postExecuteTaskPub(result);
 	}
 	
 

@@ -58,8 +58,7 @@ public class UserbarPartial {
 	}
 
 	public void display() {
-		int res = ActivityHelper.getGenderResource(user);
-		ivGenderOS.setImageResource(res);
+		ivGenderOS.setImageResource(ActivityHelper.getGenderResource(user));
 
 		Log.d("","user.getConnectedAt() "+user.getConnectedAt());
 		Log.d("","user.getMinutesSince() "+ApiHelpers.getMinutesSince(user.getConnectedAt()));
@@ -94,7 +93,7 @@ public class UserbarPartial {
 
 		userName = "";
 		if (user.getAge() >= 13
-				&& (((RenroraActivity) this.activity).renrora.getCurrentService().getId() != 52 || user
+				&& (this.activity.renrora.getCurrentService().getId() != 52 || user
 						.getAge() >= 18)) {
 			userName += String.valueOf(user.getAge()) + " ans";
 		}
