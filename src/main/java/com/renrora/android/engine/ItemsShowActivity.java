@@ -568,7 +568,7 @@ public class ItemsShowActivity extends RenroraActivity implements View.OnKeyList
 					Http http = new Http("GET","http://www.service.example" + Renrora.getUriItem(itemId),params,null);
 	
 	
-					new BackgroundTask().execute(2, http);
+					new BackgroundTask().execute(ActivityHelper.ITEMS_SHOW, http);
 					
 					this.rlLoading.setVisibility(View.VISIBLE);
 					
@@ -588,7 +588,7 @@ public class ItemsShowActivity extends RenroraActivity implements View.OnKeyList
 
         if (this.renrora != null && this.item != null && this.item.getUser() != null) {
         	
-        	ActivityHelper.personalizeMenu(menu,this.renrora,this.item.getUser().getId(),0);
+        	ActivityHelper.personalizeMenu(menu,this.renrora,this.item.getUser().getId(),ActivityHelper.MENU_ITEM);
         	
         } else {
         	Log.e(TAG, "ERROR : (renrora !=null && item != null && item.getUser() !=null) => FALSE ");
@@ -718,7 +718,7 @@ public class ItemsShowActivity extends RenroraActivity implements View.OnKeyList
 		b.putString("original", this.item.getImageOriginalUrl());
 		intent.putExtras(b);
 		
-		 this.startActivityForResult(intent,2);
+		 this.startActivityForResult(intent,CODE);
 	}
 
 	public void onBtnShareClicked(View view){
