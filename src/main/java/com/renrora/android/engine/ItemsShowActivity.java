@@ -391,7 +391,7 @@ public class ItemsShowActivity extends RenroraActivity implements View.OnKeyList
 
 				    double factor = (double)width/(double)bmp.getWidth();
 				    
-				    double newHeight = (double)(factor*bmp.getHeight());
+				    double newHeight = factor*bmp.getHeight();
 				    
 				    
 				    int iNewHeight = (int)newHeight;
@@ -1232,7 +1232,7 @@ public class ItemsShowActivity extends RenroraActivity implements View.OnKeyList
 		
 		if(searchedTerm != null && !searchedTerm.equals("")) {
 
-			System.out.println((String) view.getTag()+" clicked !" );
+			System.out.println(view.getTag()+" clicked !" );
 			
 			Intent intent = new Intent(this,SearchListActivity.class);
 	
