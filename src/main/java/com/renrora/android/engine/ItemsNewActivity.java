@@ -280,7 +280,7 @@ public class ItemsNewActivity extends RenroraActivity {
 					Http task = new Http("POST", "https://"+renrora.getCurrentService().getHost()+"/api/items.xml",
 							params, renrora.getCurrentUser().getAuth());
 
-					new BackgroundTask().execute(3, task);
+					new BackgroundTask().execute(ActivityHelper.ITEMS_CREATE, task);
 				}
 			}
 		}
