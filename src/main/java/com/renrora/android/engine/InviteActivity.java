@@ -746,7 +746,7 @@ public class InviteActivity extends Activity {
 		if (response == null) {
 			isLoading = false;
 			displayLoading();
-			Toast.makeText(getBaseContext(), "Erreur de connexion", 1).show();
+			Toast.makeText(getBaseContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
 			return;
 		}
 		
