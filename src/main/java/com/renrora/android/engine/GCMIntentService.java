@@ -15,7 +15,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	public static String TAG = "GCMIntentService";
 	
 	public GCMIntentService() {
-		super("YOUR_GCM_SENDER_ID");		
+		super(ActivityHelper.GCM_SENDER_ID);		
 	}
 
 	@Override
@@ -62,19 +62,19 @@ public class GCMIntentService extends GCMBaseIntentService {
 			}
 
 			
-			String nidFromStorage = ActivityHelper.readTextOnSD(context, "wcommon", "data");
+			String nidFromStorage = ActivityHelper.readTextOnSD(context, ActivityHelper.COMMON_DIR, ActivityHelper.RECEIVED_PUSH_ID_FILE);
 			
 			Log.d(TAG, "nid = " + nid);
 		    Log.d(TAG, "nidFromStorage = " + nidFromStorage);
 			
 			waluuapp.nidFromApp = nid;
-			ActivityHelper.storeTextOnSD(context, "wcommon", "data", nid);			
+			ActivityHelper.storeTextOnSD(context, ActivityHelper.COMMON_DIR, ActivityHelper.RECEIVED_PUSH_ID_FILE, nid);			
 			
 	        if (!isNidSameAsApp(nid, nidFromStorage)) {
 			    			
 				Log.d(TAG, waluuapp.getApplicationName() + " DISPLAY_MESSAGE_ACTION");
 			    
-				Intent sendIntent = new Intent("com.renrora.android.engine.DISPLAY_MESSAGE");
+				Intent sendIntent = new Intent(ActivityHelper.DISPLAY_MESSAGE_ACTION);
 				sendIntent.putExtras(extras);
 			    
 				context.sendOrderedBroadcast(sendIntent, Manifest.permission.C2D_MESSAGE);
@@ -83,12 +83,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 					// give the running app time to display the notification itself
 					Thread.sleep(1000);
 					
-					String nidFromDisplayedFile = ActivityHelper.readTextOnSD(context, "wcommon", "displayed_notif");
+					String nidFromDisplayedFile = ActivityHelper.readTextOnSD(context, ActivityHelper.COMMON_DIR, ActivityHelper.DISPLAYED_PUSH_ID_FILE);
 					Log.d(TAG, "nidFromDisplayedFile = " + nidFromDisplayedFile);
 					
 					if (nid != null && !nid.equals(nidFromDisplayedFile)) {
 
-						Intent sendIntent2 = new Intent("com.renrora.android.engine.GCM_MESSAGE");
+						Intent sendIntent2 = new Intent(ActivityHelper.DISPLAY_NOTICE_ACTION);
 						sendIntent2.putExtras(extras);
 						
 						Log.d(TAG, waluuapp.getApplicationName() + " DISPLAY_NOTICE_ACTION");
