@@ -137,7 +137,7 @@ public class DmsActivity extends RenroraListActivity{
 		closeInput(b);
 		
 		Http http = new Http("POST", "https://www.app-host.example/api/dms.xml", params, renrora.getCurrentUser().getAuth());
-		new BackgroundTask().execute(41, http);
+		new BackgroundTask().execute(ActivityHelper.DMS_CREATE, http);
 		
 		Toast t = Toast.makeText(getBaseContext(), "Envoi en cours...!", Toast.LENGTH_SHORT);
 		t.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -328,7 +328,7 @@ public class DmsActivity extends RenroraListActivity{
         		
 				debug("DmsActivity.displayDm() waluuapp.addDmDisplayed(dmId)");
     	    	String nid = "dms_"+strDmId;
-				ActivityHelper.storeTextOnSD(context, "wcommon", "displayed_notif", nid);
+				ActivityHelper.storeTextOnSD(context, ActivityHelper.COMMON_DIR, ActivityHelper.DISPLAYED_PUSH_ID_FILE, nid);
 				waluuapp.addDmDisplayed(strDmId);
         	} else {
         		debug("User_id not match !");

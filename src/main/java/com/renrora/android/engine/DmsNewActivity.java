@@ -75,7 +75,7 @@ public class DmsNewActivity extends RenroraActivity{
 		closeInput(b);
 		
 		Http http = new Http("POST", "https://www.app-host.example/api/dms.xml", params, renrora.getCurrentUser().getAuth());
-		new BackgroundTask().execute(41, http);
+		new BackgroundTask().execute(ActivityHelper.DMS_CREATE, http);
     }
     
     public void onBtnCancelClicked(View b) {
