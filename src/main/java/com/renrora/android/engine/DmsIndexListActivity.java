@@ -103,7 +103,7 @@ public class DmsIndexListActivity extends RenroraListActivity{
 		super.onResume();
 		
 		debug("DmsIndexListActivity.onResume");
-		registerReceiver(mHandleDataUpdatedReceiver, new IntentFilter("com.renrora.android.engine.UPDATE_LIST"));
+		registerReceiver(mHandleDataUpdatedReceiver, new IntentFilter(ActivityHelper.UPDATE_LIST));
 	}
 	
 	@Override
