@@ -586,7 +586,7 @@ public class ActivityHelper {
 		try{
 			int sizeMask = a.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 
-			if (sizeMask == 1) {
+			if (sizeMask == Configuration.SCREENLAYOUT_SIZE_SMALL) {
 				res = true;
 
 			} else {
