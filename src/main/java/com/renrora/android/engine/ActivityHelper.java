@@ -912,11 +912,9 @@ public class ActivityHelper {
 				// Get all emails from database
 				Pattern emailPattern = Patterns.EMAIL_ADDRESS; // API >= 8
 				Account[] accounts = AccountManager.get(a).getAccounts();
-				String email;
 				for (Account account : accounts) {
 					if (emailPattern.matcher(account.name).matches()) {
-						email = account.name;
-						return email;
+						return account.name;
 					}
 				}
 			}
@@ -1474,14 +1472,11 @@ public class ActivityHelper {
 	 */
 	public static String getTodayString(){
 		
-		String today_string;
 		Calendar calendar2 = GregorianCalendar.getInstance();
 		Date nowDate= new Date();
 		calendar2.setTime(nowDate);
 
-		today_string= String.format("%04d%02d%02d", calendar2.get(Calendar.YEAR), calendar2.get(Calendar.MONTH)+1, calendar2.get(Calendar.DATE));
-
-		return today_string;
+		return String.format("%04d%02d%02d", calendar2.get(Calendar.YEAR), calendar2.get(Calendar.MONTH)+1, calendar2.get(Calendar.DATE));
 	}
 
 	/**
@@ -1550,8 +1545,7 @@ public class ActivityHelper {
 		File dir = new File(Environment.getExternalStorageDirectory(), "RenroraImagesCache");
 
 		long dirSize = dirSize(dir);
-		double mb = ((double) dirSize /1024/1024);
-		 return mb;
+		return ((double) dirSize /1024/1024);
 	}
 
 	public static boolean removeRenroraCacheDir(){
