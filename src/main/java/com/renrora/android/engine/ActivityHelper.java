@@ -1170,9 +1170,9 @@ public class ActivityHelper {
 			if(!status.equals("200") && !status.equals("201"))
 				ret = ApiHelpers.extractErrors(response);
 
-		}catch(Exception yy){
-			yy.printStackTrace();
-			ret = yy.toString();
+		}catch(Exception e){
+			e.printStackTrace();
+			ret = e.toString();
 		}
 		return ret;
 
