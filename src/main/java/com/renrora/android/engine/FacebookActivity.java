@@ -81,8 +81,8 @@ public class FacebookActivity extends Activity {
 	}
 
 	public void init() {
-		String[] trucs = new String[] {"publish_stream"};
-		init(trucs);
+		String[] permissions = new String[] {"publish_stream"};
+		init(permissions);
 	}
 	
 	public void init(String[] perms) {
