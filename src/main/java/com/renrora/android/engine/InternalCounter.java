@@ -29,23 +29,22 @@ public class InternalCounter {
 	}
 	
 	public void inc(String key){
-		Integer i = mCounters.get(key);
-		int ii = (i != null ? i : 0);
-		ii ++;
-		mCounters.put(key, ii);
+		Integer stored = mCounters.get(key);
+		int count = (stored != null ? stored : 0);
+		count ++;
+		mCounters.put(key, count);
 	}
 	
 	public void dec(String key){
-		Integer i = mCounters.get(key);
-		int ii = (i != null ? i : 0);
-		ii--;
-		mCounters.put(key, ii);
+		Integer stored = mCounters.get(key);
+		int count = (stored != null ? stored : 0);
+		count--;
+		mCounters.put(key, count);
 	}
 	
 	public int get(String key){
-		Integer i = mCounters.get(key);
-		int ii = (i != null ? i : 0);
-		return ii;
+		Integer stored = mCounters.get(key);
+		return (stored != null ? stored : 0);
 	}
 	
 	public void put(String key, int value){
