@@ -1665,7 +1665,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
         if (checkConnexion()) {
             Http http = getRequest();
 
-            new BackgroundTask().execute(Integer.valueOf(1), http);
+            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.ITEMS_INDEX), http);
 
             onItemsIndexLoading();
         }
@@ -1687,7 +1687,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
                             Http http = new Http("POST", "http://www.social-network.example" + Renrora.getUriItem(itemCurrent.getId()), params,
                                     renrora.getCurrentUser().getAuth());
 
-                            new BackgroundTask().execute(Integer.valueOf(4), http);
+                            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.ITEMS_DESTROY), http);
 
                         }
                     }).setNegativeButton("Annuler", new DialogInterface.OnClickListener() {
@@ -1710,7 +1710,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             params.putString("followed_user_id", userId);
 
             Http http = new Http("POST", "http://www.social-network.example/api/follows.xml", params, renrora.getCurrentUser().getAuth());
-            new BackgroundTask().execute(Integer.valueOf(30), http);
+            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.FOLLOWS_CREATE), http);
             Toast.makeText(this, "Abonnement en cours...", Toast.LENGTH_SHORT).show();
         }
     }
@@ -1731,7 +1731,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
                             params.putString("user_id", userId);
 
                             Http http = new Http("POST", "http://www.social-network.example/api/flags.xml", params, renrora.getCurrentUser().getAuth());
-                            new BackgroundTask().execute(Integer.valueOf(60), http);
+                            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.FLAGS_USER_CREATE), http);
                             Toast.makeText(RenroraActivity.this, "Signalement de l'utilisateur en cours...", Toast.LENGTH_SHORT).show();
 
                         }
@@ -1758,7 +1758,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
                 params.putString("mobile_id", updatedUserInfos.getMobileId());
             params.putString("_method", "put");
             Http http = new Http("POST", "http://www.social-network.example" + renrora.getUriCurrentUser(), params, renrora.getCurrentUser().getAuth());
-            new BackgroundTask().execute(Integer.valueOf(73), http);
+            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.USERS_UPDATE), http);
         }
     }
 
@@ -1775,7 +1775,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             params.putString("_method", "put");
 
             Http http = new Http("POST", "https://www.social-network.example" + renrora.getUriCurrentUser(), params, renrora.getCurrentUser().getAuth());
-            new BackgroundTask().execute(Integer.valueOf(75), http);
+            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.USERS_UPDATE_PASSWORD), http);
         }
     }
 
@@ -1794,7 +1794,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
                             Http http = new Http("POST", "http://www.social-network.example" + renrora.getUriCurrentUserBlock(), params, renrora
                                     .getCurrentUser().getAuth());
-                            new BackgroundTask().execute(Integer.valueOf(70), http);
+                            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.USERS_BLOCK_CREATE), http);
                             Toast.makeText(RenroraActivity.this, "Blocage de l'utilisateur en cours...", Toast.LENGTH_SHORT).show();
 
                         }
@@ -1825,7 +1825,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
                             Http http = new Http("POST", "http://www.social-network.example" + renrora.getUriCurrentUserBlock(), params, renrora
                                     .getCurrentUser().getAuth());
-                            new BackgroundTask().execute(Integer.valueOf(71), http);
+                            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.USERS_BLOCK_DESTROY), http);
                             Toast.makeText(RenroraActivity.this, "Déblocage de l'utilisateur en cours...", Toast.LENGTH_SHORT).show();
 
                         }
@@ -1864,7 +1864,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
                 params.putString("_method", "delete");
 
                 Http http = new Http("POST", "http://www.social-network.example" + renrora.getUriCurrentUser(), params, renrora.getCurrentUser().getAuth());
-                new BackgroundTask().execute(Integer.valueOf(76), http);
+                new BackgroundTask().execute(Integer.valueOf(ActivityHelper.USERS_DESTROY), http);
 
             }
         });
@@ -1897,7 +1897,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             params.putString("email", email);
 
             Http http = new Http("POST", "http://www.social-network.example/api/users/forgot_password_clear.xml", params, null);
-            new BackgroundTask().execute(Integer.valueOf(74), http);
+            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.USERS_FORGOT_PASSWORD), http);
             Toast.makeText(this, "Envoi en cours...", Toast.LENGTH_SHORT).show();
         }
     }
@@ -1918,7 +1918,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
                             params.putString("item_id", item.getId());
 
                             Http http = new Http("POST", "http://www.social-network.example/api/flags.xml", params, renrora.getCurrentUser().getAuth());
-                            new BackgroundTask().execute(Integer.valueOf(61), http);
+                            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.FLAGS_ITEM_CREATE), http);
                             Toast.makeText(RenroraActivity.this, "Signalement de la contribution en cours...", Toast.LENGTH_SHORT).show();
 
                         }
@@ -1941,7 +1941,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             params.putString("vote", currentVote);
 
             Http http = new Http("POST", "http://www.social-network.example/api/votes.xml", params, renrora.getCurrentUser().getAuth());
-            new BackgroundTask().execute(Integer.valueOf(20), http);
+            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.VOTES_CREATE), http);
         }
 
     }
@@ -2060,7 +2060,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
             Http http = new Http("POST", "http://www.social-network.example/api/registrations.xml", params, renrora.getCurrentUser().getAuth());
 
-            new BackgroundTask().execute(Integer.valueOf(120), http);
+            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.REGISTRATIONS_CREATE), http);
         }
 
     }
@@ -2074,7 +2074,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
             Http http = new Http("POST", "http://www.social-network.example/api/registrations/destroy_by_registration_id.xml", params, renrora.getCurrentUser().getAuth());
 
-            new BackgroundTask().execute(Integer.valueOf(121), http);
+            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.REGISTRATIONS_DESTROY), http);
         }
 
     }
@@ -2092,7 +2092,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
             Http http = new Http("POST", "http://www.social-network.example/api/comments.xml", params, renrora.getCurrentUser().getAuth());
 
-            new BackgroundTask().execute(Integer.valueOf(11), http);
+            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.COMMENTS_CREATE), http);
         }
     }
 
@@ -2112,7 +2112,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
                             Http http = new Http("POST", "http://www.social-network.example" + renrora.getUriComment(commentCurrent.getId()), params, renrora
                                     .getCurrentUser().getAuth());
 
-                            new BackgroundTask().execute(Integer.valueOf(12), http);
+                            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.COMMENTS_DESTROY), http);
                         }
                     }).setNegativeButton("Annuler", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -2136,7 +2136,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             params.putString("item_id", itemId);
             params.putString("sort", "date_asc");
             Http http = new Http("GET", "http://www.social-network.example/api/comments.xml", params, null);
-            new BackgroundTask().execute(Integer.valueOf(10), http);
+            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.COMMENTS_INDEX), http);
 
         }
 
@@ -2152,7 +2152,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             Bundle params = new Bundle();
             params.putString("_method", "delete");
             Http http = new Http("POST", "http://www.social-network.example" + renrora.getUriFollow(userId), params, renrora.getCurrentUser().getAuth());
-            new BackgroundTask().execute(Integer.valueOf(31), http);
+            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.FOLLOWS_DESTROY), http);
             Toast.makeText(this, "Désabonnement en cours...", Toast.LENGTH_SHORT).show();
         }
     }
@@ -2163,7 +2163,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
         Http http = new Http("GET", "http://" + (isMashup ? "www.social-network.example" : renrora.getCurrentService().getHost()) + "/api/notices.xml",
                 params, renrora.getCurrentUser().getAuth());
-        new BackgroundTask().execute(Integer.valueOf(50), http);
+        new BackgroundTask().execute(Integer.valueOf(ActivityHelper.NOTICES_INDEX), http);
     }
 
     public boolean taskDmsIndex() {
@@ -2173,7 +2173,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             Bundle params = new Bundle();
 
             Http http = new Http("GET", "http://www.social-network.example/api/dms.xml", params, renrora.getCurrentUser().getAuth());
-            new BackgroundTask().execute(Integer.valueOf(40), http);
+            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.DMS_INDEX), http);
 
         }
         else {
@@ -2191,7 +2191,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             params.putString("sort", "desc");
             renrora.setParams(params);
             Http http = new Http("GET", "http://www.social-network.example/api/dms.xml", params, renrora.getCurrentUser().getAuth());
-            new BackgroundTask().execute(Integer.valueOf(40), http);
+            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.DMS_INDEX), http);
 
         }
     }
@@ -2202,7 +2202,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
             Http http = new Http();
             http.init("GET", "http://www.social-network.example/api/stars.xml", null, null);
-            new BackgroundTask().execute(Integer.valueOf(100), http);
+            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.STARS_INDEX), http);
         }
 
     }
@@ -2215,7 +2215,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             params.putString("target_devices", "android");
 
             Http http = new Http("GET", "http://www.social-network.example/api/promos.xml", params, null);
-            new BackgroundTask().execute(Integer.valueOf(110), http);
+            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.PROMOS_INDEX), http);
         }
 
     }
@@ -2235,7 +2235,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
                             Http http = new Http("POST", "http://www.social-network.example" + renrora.getUriDm(dmCurrent.getId()), params, renrora
                                     .getCurrentUser().getAuth());
-                            new BackgroundTask().execute(Integer.valueOf(42), http);
+                            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.DMS_DESTROY), http);
                         }
                     }).setNegativeButton("Annuler", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -2265,7 +2265,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
                             Http http = new Http("POST", "http://www.social-network.example/api/dms/destroy_conv.xml", params, renrora.getCurrentUser()
                                     .getAuth());
-                            new BackgroundTask().execute(Integer.valueOf(43), http);
+                            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.DMS_DESTROY_CONV), http);
                         }
                     }).setNegativeButton("Annuler", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -2361,128 +2361,128 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
             switch (taskType) {
 
-                case 1 :
+                case ActivityHelper.ITEMS_INDEX :
                     postExecuteItemsIndex(response);
                     break;
-                case 72 :
+                case ActivityHelper.USERS_INDEX :
                     postExecuteUsersIndex(response);
                     break;
 
-                case 73 :
+                case ActivityHelper.USERS_UPDATE :
                     postExecuteUsersUpdate(response);
                     break;
 
-                case 75 :
+                case ActivityHelper.USERS_UPDATE_PASSWORD :
                     postExecuteUsersUpdatePassword(response);
                     break;
 
-                case 74 :
+                case ActivityHelper.USERS_FORGOT_PASSWORD :
                     postExecuteUsersForgotPassword(response);
                     break;
 
-                case 2 :
+                case ActivityHelper.ITEMS_SHOW :
                     postExecuteItemsShow(response);
                     break;
 
-                case 4 :
+                case ActivityHelper.ITEMS_DESTROY :
                     postExecuteItemsDestroy(response);
                     break;
 
-                case 3 :
+                case ActivityHelper.ITEMS_CREATE :
                     postExecuteItemsCreate(response);
                     break;
 
-                case 10 :
+                case ActivityHelper.COMMENTS_INDEX :
                     postExecuteCommentsIndex(response);
                     break;
-                case 11 :
+                case ActivityHelper.COMMENTS_CREATE :
                     postExecuteCommentsCreate(response);
                     break;
 
-                case 40 :
+                case ActivityHelper.DMS_INDEX :
                     postExecuteDmsIndex(response);
                     break;
 
-                case 41 :
+                case ActivityHelper.DMS_CREATE :
                     postExecuteDmsCreate(response);
                     break;
 
-                case 50 :
+                case ActivityHelper.NOTICES_INDEX :
                     postExecuteNoticesIndex(response);
                     break;
 
-                case 51 :
+                case ActivityHelper.MENTIONS_INDEX :
                     postExecuteMentionsIndex(response);
                     break;
 
-                case 12 :
+                case ActivityHelper.COMMENTS_DESTROY :
                     postExecuteCommentsDestroy(response);
                     break;
 
-                case 30 :
+                case ActivityHelper.FOLLOWS_CREATE :
                     postExecuteFollowsCreate(response);
                     break;
 
-                case 31 :
+                case ActivityHelper.FOLLOWS_DESTROY :
                     postExecuteFollowsDestroy(response);
                     break;
-                case 20 :
+                case ActivityHelper.VOTES_CREATE :
                     postExecuteVotesCreate(response);
                     break;
 
-                case 25 :
+                case ActivityHelper.JADORES_CREATE :
                     postExecuteJadoresCreate(response);
                     break;
 
-                case 70 :
+                case ActivityHelper.USERS_BLOCK_CREATE :
                     postExecuteUsersBlockCreate(response);
                     break;
 
-                case 71 :
+                case ActivityHelper.USERS_BLOCK_DESTROY :
                     postExecuteUsersBlockDestroy(response);
                     break;
 
-                case 60 :
+                case ActivityHelper.FLAGS_USER_CREATE :
                     postExecuteFlagsUserCreate(response);
                     break;
 
-                case 61 :
+                case ActivityHelper.FLAGS_ITEM_CREATE :
                     postExecuteFlagsItemCreate(response);
                     break;
 
-                case 42 :
+                case ActivityHelper.DMS_DESTROY :
                     postExecuteDmsDestroy(response);
                     break;
 
-                case 76 :
+                case ActivityHelper.USERS_DESTROY :
                     postExecuteUsersDestroy(response);
                     break;
 
-                case 43 :
+                case ActivityHelper.DMS_DESTROY_CONV :
                     postExecuteDmsDestroyConv(response);
                     break;
 
-                case 100 :
+                case ActivityHelper.STARS_INDEX :
                     postExecuteStarsIndex(response);
                     break;
 
-                case 101 :
+                case ActivityHelper.STARS_CREATE :
                     postExecuteStarsCreate(response);
                     break;
 
-                case 110 :
+                case ActivityHelper.PROMOS_INDEX :
                     postExecutePromosIndex(response);
                     break;
 
-                case 77 :
+                case ActivityHelper.USERS_ADD_CREDITS :
                     postExecuteUsersAddCredits(response);
                     break;
                 // GCM registrations
-                case 120 :
+                case ActivityHelper.REGISTRATIONS_CREATE :
                     postExecuteRegistrationsCreate(response);
                     break;
 
-                case 121 :
+                case ActivityHelper.REGISTRATIONS_DESTROY :
                     postExecuteRegistrationsDestroy(response);
                     break;
 
