@@ -297,15 +297,15 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
         Enumeration<Integer> keys = Renrora.SERVICES.keys();
 
-        fields.add(new Field(R.drawable.icon_me_shadow_64, "Mon profil", 1002));
-        fields.add(new Field(R.drawable.icon_friends_shadow_64, "Amis", 1001));
-        fields.add(new Field(R.drawable.icon_dm_shadow_64, "Messages", 1006));
-        fields.add(new Field(R.drawable.icon_notice_shadow_64, "Notifications", 1005));
-        fields.add(new Field(R.drawable.icon_connected_shadow_64, "Membres connectés", 1003));
-        fields.add(new Field(R.drawable.icon_search_shadow_64, "Rechercher des Membres", 1004));
+        fields.add(new Field(R.drawable.icon_me_shadow_64, "Mon profil", ActivityHelper.ACTION_USERS_ME));
+        fields.add(new Field(R.drawable.icon_friends_shadow_64, "Amis", ActivityHelper.ACTION_FRIENDS));
+        fields.add(new Field(R.drawable.icon_dm_shadow_64, "Messages", ActivityHelper.ACTION_DMS));
+        fields.add(new Field(R.drawable.icon_notice_shadow_64, "Notifications", ActivityHelper.ACTION_NOTICES));
+        fields.add(new Field(R.drawable.icon_connected_shadow_64, "Membres connectés", ActivityHelper.ACTION_USERS_CONNECTED));
+        fields.add(new Field(R.drawable.icon_search_shadow_64, "Rechercher des Membres", ActivityHelper.ACTION_USERS_SEARCH));
 
         if (!isMashup && !isOrangeMarket) {
-            fields.add(new Field(R.drawable.icon_renrora_shadow_64, "Télécharger Renrora", 1007));
+            fields.add(new Field(R.drawable.icon_renrora_shadow_64, "Télécharger Renrora", ActivityHelper.ACTION_DL_RENRORA_APP));
         }
 
         if (isMashup) {
@@ -3360,25 +3360,25 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
                 // ce n'est pas un service => action
 
                 switch (fvh.id) {
-                    case 1001 :
+                    case ActivityHelper.ACTION_FRIENDS :
                         onBtnFriendsClicked();
                         break;
-                    case 1002 :
+                    case ActivityHelper.ACTION_USERS_ME :
                         onBtnUsersMeClicked();
                         break;
-                    case 1003 :
+                    case ActivityHelper.ACTION_USERS_CONNECTED :
                         onBtnUsersConnectedClicked();
                         break;
-                    case 1004 :
+                    case ActivityHelper.ACTION_USERS_SEARCH :
                         onBtnUsersSearchClicked();
                         break;
-                    case 1005 :
+                    case ActivityHelper.ACTION_NOTICES :
                         onBtnNoticesIndexClicked(v);
                         break;
-                    case 1006 :
+                    case ActivityHelper.ACTION_DMS :
                         onBtnDmsIndexClicked(v);
                         break;
-                    case 1007 :
+                    case ActivityHelper.ACTION_DL_RENRORA_APP :
                         onBtnDlRenroraAppClicked();
                         break;
                 }
