@@ -3254,7 +3254,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             case 2 :
                 Log.d(TAG, "LorsalorAdView.ERR_BAD_DATA");
                 break;
-            case 3 :
+            case LorsalorAdView.ERR_NO_AD_FOUND :
                 Log.d(TAG, "LorsalorAdView.ERR_NO_AD_FOUND");
                 break;
             case 4 :
