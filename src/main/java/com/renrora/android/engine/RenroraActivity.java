@@ -3946,11 +3946,11 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             taskType = (Integer) params[0];
 
             switch (taskType) {
-                case 1 :
+                case WORK_CHECK_CACHE_DIR :
                     ActivityHelper.checkRenroraCacheDir();
                     break;
 
-                case 2 :
+                case WORK_REMOVE_CACHE_DIR :
                     ActivityHelper.removeRenroraCacheDir();
                     break;
             }
