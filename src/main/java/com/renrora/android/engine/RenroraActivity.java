@@ -441,8 +441,8 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
         debug("RenroraActivity.onResume");
         
         // register mHandleMessageReceiver to receive messages.
-        registerReceiver(mHandleMessageReceiver, new IntentFilter("com.renrora.android.engine.DISPLAY_MESSAGE"), Manifest.permission.C2D_MESSAGE, null);
-        registerReceiver(mHandleDataUpdatedReceiver, new IntentFilter("com.renrora.android.engine.UPDATE_LIST"));
+        registerReceiver(mHandleMessageReceiver, new IntentFilter(ActivityHelper.DISPLAY_MESSAGE_ACTION), Manifest.permission.C2D_MESSAGE, null);
+        registerReceiver(mHandleDataUpdatedReceiver, new IntentFilter(ActivityHelper.UPDATE_LIST));
 
         debug("InternalCounter.getInstance().get(back);"+InternalCounter.getInstance().get("back"));
 
@@ -3492,7 +3492,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
                     // Automatically registers application on startup.
                     Log.d(TAG, "Registration ID equals empty");
 
-                    GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+                    GCMRegistrar.register(this, ActivityHelper.GCM_SENDER_ID);
                 }
                 else {
 
@@ -3598,7 +3598,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
                 String nid = "dms_" + dm_id;
 
-                ActivityHelper.storeTextOnSD(context, "wcommon", "displayed_notif", nid);
+                ActivityHelper.storeTextOnSD(context, ActivityHelper.COMMON_DIR, ActivityHelper.DISPLAYED_PUSH_ID_FILE, nid);
 
                 // Mark the DMs for resynchronization
 
@@ -3672,7 +3672,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
                 String nid = "notices_" + notice_id;
 
-                ActivityHelper.storeTextOnSD(context, "wcommon", "displayed_notif", nid);
+                ActivityHelper.storeTextOnSD(context, ActivityHelper.COMMON_DIR, ActivityHelper.DISPLAYED_PUSH_ID_FILE, nid);
 
                 // Mark the notices for resynchronization
 
