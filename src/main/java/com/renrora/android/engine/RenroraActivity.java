@@ -238,7 +238,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
         // On récupère le nombre de fois que l'activité a été lancée
 
-        startCount = ActivityHelper.getIntPreference(this, "settings", "start_count");
+        startCount = ActivityHelper.getIntPreference(this, ActivityHelper.PREF_NAMESPACE, "start_count");
 
         if (startCount < 0) {
             startCount = 0;
@@ -256,7 +256,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
         }
         // Si on est en mode mashup on va prendre dans les préférences le service
         // Courant
-        String strId = ActivityHelper.getPreference(this, "settings", "current_service_id");
+        String strId = ActivityHelper.getPreference(this, ActivityHelper.PREF_NAMESPACE, "current_service_id");
 
         if (isMashup && strId != null && !strId.equals("")) {
 
@@ -269,11 +269,11 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
         lastServiceId = renrora.getCurrentService().getId();
 
         // Récupération de la période choisi
-        String since = ActivityHelper.getPreference(this, "settings", "since");
+        String since = ActivityHelper.getPreference(this, ActivityHelper.PREF_NAMESPACE, "since");
 
         if (since == null || since.equals("")) {
 
-            ActivityHelper.addPreference(this, "settings", "since", renrora.getCurrentService().getDefaultSince());
+            ActivityHelper.addPreference(this, ActivityHelper.PREF_NAMESPACE, "since", renrora.getCurrentService().getDefaultSince());
         }
 
         // on récupère la version de l'application
@@ -1608,7 +1608,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
     protected void changeService(Service s) {
         // Sauvegarde de l'id du service courant
-        ActivityHelper.addPreference(this, "settings", "current_service_id", String.valueOf(s.getId()));
+        ActivityHelper.addPreference(this, ActivityHelper.PREF_NAMESPACE, "current_service_id", String.valueOf(s.getId()));
         // Change the icon
         ivTitleBarIcon.setImageDrawable(getResources().getDrawable(s.getIcon()));
         // Change the text
