@@ -892,7 +892,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
                         RenroraSession.getInstance().mBlShowDialogDmsOnResume = false;
                     }
                     else {
-                        Toast.makeText(this, "Vous n'avez pas de notifications", 1).show();
+                        Toast.makeText(this, "Vous n'avez pas de notifications", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -1162,7 +1162,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
                        Log.d(TAG, "dialogDmAdapter.getCount() " + dialogDmAdapter.getCount());
                     }
                     else {
-                        Toast.makeText(this, "Vous n'avez pas de Messages Privés", 1).show();
+                        Toast.makeText(this, "Vous n'avez pas de Messages Privés", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -1518,7 +1518,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
                 Toast.makeText(getBaseContext(), "Raccourci créé !", Toast.LENGTH_SHORT).show();
             }
             else {
-                Toast.makeText(getBaseContext(), "Erreur à la création du raccourci.", 1).show();
+                Toast.makeText(getBaseContext(), "Erreur à la création du raccourci.", Toast.LENGTH_LONG).show();
             }
         }
         else if (itemId == R.id.remove_cache) {
@@ -2492,7 +2492,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             }
         }
         else {
-            Toast.makeText(getBaseContext(), "Erreur de connexion", 1).show();
+            Toast.makeText(getBaseContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -2516,9 +2516,9 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
         if (!status.equals("200") || !errorMessage.equals("")) {
 
-            if (status.equals("404")) Toast.makeText(this, "Contribution non trouvée ou supprimée", 1).show();
+            if (status.equals("404")) Toast.makeText(this, "Contribution non trouvée ou supprimée", Toast.LENGTH_LONG).show();
             else {
-                Toast.makeText(this, errorMessage, 1).show();
+                Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
             }
 
             success = false;
@@ -2552,7 +2552,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
         }
         else {
-            Toast.makeText(this, errorMessage, 1).show();
+            Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -2571,7 +2571,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             Toast.makeText(getBaseContext(), "MP supprimé !", Toast.LENGTH_SHORT).show();
         }
         else {
-            Toast.makeText(getBaseContext(), errorMessage, 1).show();
+            Toast.makeText(getBaseContext(), errorMessage, Toast.LENGTH_LONG).show();
             success = false;
         }
 
@@ -2588,7 +2588,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             Toast.makeText(getBaseContext(), "Conversation supprimée !", Toast.LENGTH_SHORT).show();
         }
         else {
-            Toast.makeText(getBaseContext(), errorMessage, 1).show();
+            Toast.makeText(getBaseContext(), errorMessage, Toast.LENGTH_LONG).show();
             success = false;
         }
 
@@ -2621,7 +2621,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
         }
         else {
 
-            Toast.makeText(getBaseContext(), errorMessage, 1).show();
+            Toast.makeText(getBaseContext(), errorMessage, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -2632,7 +2632,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             debug("postExecuteRegistrationsDestroy destroy registration OK");
         }
         else {
-            Toast.makeText(getBaseContext(), errorMessage, 1).show();
+            Toast.makeText(getBaseContext(), errorMessage, Toast.LENGTH_LONG).show();
         }
 
     }
@@ -2647,7 +2647,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             Toast.makeText(getBaseContext(), "Commentaire envoyé, Merci !", Toast.LENGTH_SHORT).show();
         }
         else {
-            Toast.makeText(getBaseContext(), errorMessage, 1).show();
+            Toast.makeText(getBaseContext(), errorMessage, Toast.LENGTH_LONG).show();
         }
 
     }
@@ -2856,7 +2856,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
                 mess = errorMessage;
             }
 
-            Toast.makeText(getBaseContext(), mess, 1).show();
+            Toast.makeText(getBaseContext(), mess, Toast.LENGTH_LONG).show();
             success = false;
         }
         return success;
@@ -3163,7 +3163,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
     public boolean checkSession() {
         boolean success = true;
         if (!renrora.isSessionValid()) {
-            Toast.makeText(getBaseContext(), "Veuillez d'abord vous connecter depuis l'onglet \"Moi\".", 1).show();
+            Toast.makeText(getBaseContext(), "Veuillez d'abord vous connecter depuis l'onglet \"Moi\".", Toast.LENGTH_LONG).show();
             success = false;
         }
 
@@ -3175,7 +3175,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
         boolean success = true;
         if (!isTimeLapsOk(timestamp, REFRESH_TIME_LAPS)) {
-            Toast.makeText(getBaseContext(), "Demande de rafraichissement trop rapide", 1).show();
+            Toast.makeText(getBaseContext(), "Demande de rafraichissement trop rapide", Toast.LENGTH_LONG).show();
             success = false;
         }
 
@@ -3194,7 +3194,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             }
         }
 
-        Toast.makeText(getBaseContext(), "Veuillez vous connecter à Internet.", 1).show();
+        Toast.makeText(getBaseContext(), "Veuillez vous connecter à Internet.", Toast.LENGTH_LONG).show();
         return false;
     }
 
@@ -3713,7 +3713,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
                            
                             if (dialogDms != null && dialogDms.isShowing()) {
                                 dialogDms.dismiss();
-                                Toast.makeText(RenroraActivity.this, "Vous n'avez aucun Message Privé", 1).show();
+                                Toast.makeText(RenroraActivity.this, "Vous n'avez aucun Message Privé", Toast.LENGTH_LONG).show();
                             }
                             
                         }
@@ -3733,7 +3733,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
                             
                             if (dialogNotices != null && dialogNotices.isShowing()) {
                                 dialogNotices.dismiss();
-                                Toast.makeText(RenroraActivity.this, "Vous n'avez aucune notification", 1).show();
+                                Toast.makeText(RenroraActivity.this, "Vous n'avez aucune notification", Toast.LENGTH_LONG).show();
                             }
                             
                         }
