@@ -331,7 +331,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             ArrayList<Field> fieldsAll = new ArrayList<Field>();
 
             while (keys.hasMoreElements()) {
-                Integer integer = (Integer) keys.nextElement();
+                Integer integer = keys.nextElement();
 
                 Service s = Renrora.SERVICES.get(integer);
 
@@ -3465,8 +3465,8 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             Bundle b = intent.getExtras();
             debug((b == null) + "");
             if (b != null) {
-                String dm_id = (String) b.getString("dm_id");
-                String notice_id = (String) b.getString("notice_id");
+                String dm_id = b.getString("dm_id");
+                String notice_id = b.getString("notice_id");
 
                 if (dm_id != null) {
                     displayDm(context, intent);
@@ -3554,12 +3554,12 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
         Bundle b = intent.getExtras();
         
         if (b != null) {
-            final String dm_id = (String) b.getString("dm_id");
-            final String user_id = (String) b.getString("user_id");
-            final String user_login = (String) b.getString("user_login");
-            final String body = (String) b.getString("body");
-            final String user_avatar_medium = (String) b.getString("user_avatar_medium");
-            final String created_at = (String) b.getString("created_at");
+            final String dm_id = b.getString("dm_id");
+            final String user_id = b.getString("user_id");
+            final String user_login = b.getString("user_login");
+            final String body = b.getString("body");
+            final String user_avatar_medium = b.getString("user_avatar_medium");
+            final String created_at = b.getString("created_at");
 
             if (popup != null && hideButton != null && popupBody != null) {
 
@@ -3621,11 +3621,11 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
         
         if (b != null) {
            
-            final String notice_id = (String) b.getString("notice_id");
-            final String item_id = (String) b.getString("item_id");
-            final String users_ids = (String) b.getString("users_ids");
-            final String created_at = (String) b.getString("created_at");
-            final String body = (String) b.getString("body");
+            final String notice_id = b.getString("notice_id");
+            final String item_id = b.getString("item_id");
+            final String users_ids = b.getString("users_ids");
+            final String created_at = b.getString("created_at");
+            final String body = b.getString("body");
             
             if (popup != null && hideButton != null && popupBody != null) {
 
@@ -3702,7 +3702,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             debug((b == null) + "");
             if (b != null) {
                 
-                String updated_type = (String) b.getString("updated_type");
+                String updated_type = b.getString("updated_type");
                 int updated_type_cpt = b.getInt("updated_type_cpt");
                 
                 if (updated_type != null) {
@@ -3943,7 +3943,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
         @Override
         protected String doInBackground(Integer... params) {
 
-            taskType = (Integer) params[0];
+            taskType = params[0];
 
             switch (taskType) {
                 case WORK_CHECK_CACHE_DIR :
