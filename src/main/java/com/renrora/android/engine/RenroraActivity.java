@@ -2694,7 +2694,6 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
     public void postExecuteUsersDestroy(RenroraResponse response) {
         String errorMessage = "Compte supprimé !";
-        int time = Toast.LENGTH_SHORT;
         if (response.getStatus().equals("200")) {
             
             renrora.clearSession(this);
@@ -2704,7 +2703,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             errorMessage = "Erreur pendant la suppression";
         }
 
-        Toast.makeText(getBaseContext(), errorMessage, time).show();
+        Toast.makeText(getBaseContext(), errorMessage, Toast.LENGTH_SHORT).show();
 
     }
 
