@@ -3589,9 +3589,9 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
                 popup.startAnimation(animShow);
                 hideButton.setEnabled(true);
 
-                RenroraApplication waluuapp = (RenroraApplication) context.getApplicationContext();
+                RenroraApplication renroraApp = (RenroraApplication) context.getApplicationContext();
 
-                waluuapp.addDmDisplayed(dm_id);
+                renroraApp.addDmDisplayed(dm_id);
 
                 // Remember this notification as displayed
 
@@ -3663,9 +3663,9 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
                 popupBody.setText(Html.fromHtml("&laquo;<i>"+ body+"</i> &raquo;"));
 
-                RenroraApplication waluuapp = (RenroraApplication) context.getApplicationContext();
+                RenroraApplication renroraApp = (RenroraApplication) context.getApplicationContext();
 
-                waluuapp.addNoticeDisplayed(notice_id);
+                renroraApp.addNoticeDisplayed(notice_id);
 
                 // Remember this notification as displayed
 
