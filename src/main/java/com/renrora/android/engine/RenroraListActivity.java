@@ -249,7 +249,7 @@ public class RenroraListActivity extends RenroraActivity {
 	         try {
 	        	 // We do not take care about the 1st and second items of headers
 	        	 Dm dm = dmAdapter.getItem(info.position-2);
-	        	 ActivityHelper.personalizeMenu(menu, this.renrora, dm.getOtherUserId(this.renrora.getCurrentUser().getId()), 1);
+	        	 ActivityHelper.personalizeMenu(menu, this.renrora, dm.getOtherUserId(this.renrora.getCurrentUser().getId()), ActivityHelper.MENU_DM);
 	         } catch (Exception e) {
 	        	 e.printStackTrace();     	 
 	         }   		         		   
@@ -263,7 +263,7 @@ public class RenroraListActivity extends RenroraActivity {
 	             ViewHolder vh = (ViewHolder)info.targetView.getTag();      
 	             Button btn = (Button) vh.btnVotesCreate;      
 	             Item item = (Item) btn.getTag();   
-	             ActivityHelper.personalizeMenu(menu, this.renrora, item.getUser().getId(), 0);
+	             ActivityHelper.personalizeMenu(menu, this.renrora, item.getUser().getId(), ActivityHelper.MENU_ITEM);
 	         }	    	 
 	     }
 	}	
