@@ -261,7 +261,7 @@ public class RenroraListActivity extends RenroraActivity {
 	    	 
 	         if (info.position != 0) {
 	             ViewHolder vh = (ViewHolder)info.targetView.getTag();      
-	             Button btn = (Button) vh.btnVotesCreate;      
+	             Button btn = vh.btnVotesCreate;      
 	             Item item = (Item) btn.getTag();   
 	             ActivityHelper.personalizeMenu(menu, this.renrora, item.getUser().getId(), ActivityHelper.MENU_ITEM);
 	         }	    	 
@@ -312,7 +312,7 @@ public class RenroraListActivity extends RenroraActivity {
             Log.d("RenroraListActivity", "MENU ITEM !");
             try {
             	ViewHolder vh = (ViewHolder)info.targetView.getTag();      
-    		    clickedButton = (Button) vh.btnVotesCreate;      
+    		    clickedButton = vh.btnVotesCreate;      
     		    final Item it = (Item) clickedButton.getTag();     
     		    
             	if (itemId == R.id.cm_share) {
