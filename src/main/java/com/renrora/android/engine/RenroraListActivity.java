@@ -421,9 +421,7 @@ public class RenroraListActivity extends RenroraActivity {
     	params.putString("per_page", getString(R.string.per_page));
     	params.putString("page", String.valueOf(this.currentPageItems));
     	
-    	Http request = new Http("GET", "https://" + this.renrora.getCurrentService().getHost() + this.renrora.getUriCurrentUser(), params, null);
-
-    	return request;
+    	return new Http("GET", "https://" + this.renrora.getCurrentService().getHost() + this.renrora.getUriCurrentUser(), params, null);
 	}		    
     
     public void onBtnVotesCreateClicked(View view) {
