@@ -440,17 +440,17 @@ public class RenroraListActivity extends RenroraActivity {
   		boolean parentSuccess = super.postExecuteVotesCreate(wResponse);
   	 	  	 	
   	 	if (clickedButton != null && parentSuccess) {		
-		    String sc = clickedButton.getText().toString();
-		    int scp1 =Integer.parseInt(sc);		    
+		    String scoreText = clickedButton.getText().toString();
+		    int score =Integer.parseInt(scoreText);		    
 		    
 		    if (currentVote.equals("1")) {
-		    	scp1++;
+		    	score++;
 		    }
 		    else {
-		    	scp1--;
+		    	score--;
 		    }
 		          
-		    clickedButton.setText(String.valueOf(scp1));
+		    clickedButton.setText(String.valueOf(score));
 		}
   	 	
 		return true;
