@@ -61,8 +61,8 @@ public class RenroraTabActivity extends TabActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 
-		startCount = Math.max(ActivityHelper.getIntPreference(this, "settings", "start_count"), 0) + 1;
-		ActivityHelper.addIntPreference(this, "settings", "start_count", startCount);
+		startCount = Math.max(ActivityHelper.getIntPreference(this, ActivityHelper.PREF_NAMESPACE, "start_count"), 0) + 1;
+		ActivityHelper.addIntPreference(this, ActivityHelper.PREF_NAMESPACE, "start_count", startCount);
 
 		getRenrora(getBaseContext());
 		getImageLoader(getBaseContext());
