@@ -64,6 +64,7 @@ import com.lorsalor.ads.LorsalorAdView;
 import com.renrora.android.utils.InterstitialHandler;
 import com.renrora.android.utils.RenroraSession;
 import com.renrora.api.ApiHelpers;
+import com.renrora.api.Constant;
 import com.renrora.api.Http;
 import com.renrora.api.Methods;
 import com.renrora.api.Renrora;
@@ -3701,8 +3702,8 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             debug((b == null) + "");
             if (b != null) {
                 
-                String updated_type = b.getString("updated_type");
-                int updated_type_cpt = b.getInt("updated_type_cpt");
+                String updated_type = b.getString(Constant.UPDATED_TYPE);
+                int updated_type_cpt = b.getInt(Constant.UPDATED_TYPE_CPT);
                 
                 if (updated_type != null) {
                     
