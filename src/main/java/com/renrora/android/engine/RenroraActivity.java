@@ -64,6 +64,7 @@ import com.lorsalor.ads.LorsalorAdView;
 import com.renrora.android.utils.InterstitialHandler;
 import com.renrora.android.utils.RenroraSession;
 import com.renrora.api.ApiHelpers;
+import com.renrora.api.Constant;
 import com.renrora.api.Http;
 import com.renrora.api.Methods;
 import com.renrora.api.Renrora;
@@ -238,7 +239,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
         // On récupère le nombre de fois que l'activité a été lancée
 
-        startCount = ActivityHelper.getIntPreference(this, "settings", "start_count");
+        startCount = ActivityHelper.getIntPreference(this, ActivityHelper.PREF_NAMESPACE, "start_count");
 
         if (startCount < 0) {
             startCount = 0;
@@ -256,7 +257,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
         }
         // Si on est en mode mashup on va prendre dans les préférences le service
         // Courant
-        String strId = ActivityHelper.getPreference(this, "settings", "current_service_id");
+        String strId = ActivityHelper.getPreference(this, ActivityHelper.PREF_NAMESPACE, "current_service_id");
 
         if (isMashup && strId != null && !strId.equals("")) {
 
@@ -269,11 +270,11 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
         lastServiceId = renrora.getCurrentService().getId();
 
         // Récupération de la période choisi
-        String since = ActivityHelper.getPreference(this, "settings", "since");
+        String since = ActivityHelper.getPreference(this, ActivityHelper.PREF_NAMESPACE, "since");
 
         if (since == null || since.equals("")) {
 
-            ActivityHelper.addPreference(this, "settings", "since", renrora.getCurrentService().getDefaultSince());
+            ActivityHelper.addPreference(this, ActivityHelper.PREF_NAMESPACE, "since", renrora.getCurrentService().getDefaultSince());
         }
 
         // on récupère la version de l'application
@@ -297,15 +298,15 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
         Enumeration<Integer> keys = Renrora.SERVICES.keys();
 
-        fields.add(new Field(R.drawable.icon_me_shadow_64, "Mon profil", 1002));
-        fields.add(new Field(R.drawable.icon_friends_shadow_64, "Amis", 1001));
-        fields.add(new Field(R.drawable.icon_dm_shadow_64, "Messages", 1006));
-        fields.add(new Field(R.drawable.icon_notice_shadow_64, "Notifications", 1005));
-        fields.add(new Field(R.drawable.icon_connected_shadow_64, "Membres connectés", 1003));
-        fields.add(new Field(R.drawable.icon_search_shadow_64, "Rechercher des Membres", 1004));
+        fields.add(new Field(R.drawable.icon_me_shadow_64, "Mon profil", ActivityHelper.ACTION_USERS_ME));
+        fields.add(new Field(R.drawable.icon_friends_shadow_64, "Amis", ActivityHelper.ACTION_FRIENDS));
+        fields.add(new Field(R.drawable.icon_dm_shadow_64, "Messages", ActivityHelper.ACTION_DMS));
+        fields.add(new Field(R.drawable.icon_notice_shadow_64, "Notifications", ActivityHelper.ACTION_NOTICES));
+        fields.add(new Field(R.drawable.icon_connected_shadow_64, "Membres connectés", ActivityHelper.ACTION_USERS_CONNECTED));
+        fields.add(new Field(R.drawable.icon_search_shadow_64, "Rechercher des Membres", ActivityHelper.ACTION_USERS_SEARCH));
 
         if (!isMashup && !isOrangeMarket) {
-            fields.add(new Field(R.drawable.icon_renrora_shadow_64, "Télécharger Renrora", 1007));
+            fields.add(new Field(R.drawable.icon_renrora_shadow_64, "Télécharger Renrora", ActivityHelper.ACTION_DL_RENRORA_APP));
         }
 
         if (isMashup) {
@@ -331,7 +332,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             ArrayList<Field> fieldsAll = new ArrayList<Field>();
 
             while (keys.hasMoreElements()) {
-                Integer integer = (Integer) keys.nextElement();
+                Integer integer = keys.nextElement();
 
                 Service s = Renrora.SERVICES.get(integer);
 
@@ -441,8 +442,8 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
         debug("RenroraActivity.onResume");
         
         // register mHandleMessageReceiver to receive messages.
-        registerReceiver(mHandleMessageReceiver, new IntentFilter("com.renrora.android.engine.DISPLAY_MESSAGE"), Manifest.permission.C2D_MESSAGE, null);
-        registerReceiver(mHandleDataUpdatedReceiver, new IntentFilter("com.renrora.android.engine.UPDATE_LIST"));
+        registerReceiver(mHandleMessageReceiver, new IntentFilter(ActivityHelper.DISPLAY_MESSAGE_ACTION), Manifest.permission.C2D_MESSAGE, null);
+        registerReceiver(mHandleDataUpdatedReceiver, new IntentFilter(ActivityHelper.UPDATE_LIST));
 
         debug("InternalCounter.getInstance().get(back);"+InternalCounter.getInstance().get("back"));
 
@@ -892,7 +893,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
                         RenroraSession.getInstance().mBlShowDialogDmsOnResume = false;
                     }
                     else {
-                        Toast.makeText(this, "Vous n'avez pas de notifications", 1).show();
+                        Toast.makeText(this, "Vous n'avez pas de notifications", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -1162,7 +1163,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
                        Log.d(TAG, "dialogDmAdapter.getCount() " + dialogDmAdapter.getCount());
                     }
                     else {
-                        Toast.makeText(this, "Vous n'avez pas de Messages Privés", 1).show();
+                        Toast.makeText(this, "Vous n'avez pas de Messages Privés", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -1518,7 +1519,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
                 Toast.makeText(getBaseContext(), "Raccourci créé !", Toast.LENGTH_SHORT).show();
             }
             else {
-                Toast.makeText(getBaseContext(), "Erreur à la création du raccourci.", 1).show();
+                Toast.makeText(getBaseContext(), "Erreur à la création du raccourci.", Toast.LENGTH_LONG).show();
             }
         }
         else if (itemId == R.id.remove_cache) {
@@ -1608,7 +1609,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
     protected void changeService(Service s) {
         // Sauvegarde de l'id du service courant
-        ActivityHelper.addPreference(this, "settings", "current_service_id", String.valueOf(s.getId()));
+        ActivityHelper.addPreference(this, ActivityHelper.PREF_NAMESPACE, "current_service_id", String.valueOf(s.getId()));
         // Change the icon
         ivTitleBarIcon.setImageDrawable(getResources().getDrawable(s.getIcon()));
         // Change the text
@@ -1665,7 +1666,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
         if (checkConnexion()) {
             Http http = getRequest();
 
-            new BackgroundTask().execute(Integer.valueOf(1), http);
+            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.ITEMS_INDEX), http);
 
             onItemsIndexLoading();
         }
@@ -1687,7 +1688,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
                             Http http = new Http("POST", "http://www.social-network.example" + Renrora.getUriItem(itemCurrent.getId()), params,
                                     renrora.getCurrentUser().getAuth());
 
-                            new BackgroundTask().execute(Integer.valueOf(4), http);
+                            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.ITEMS_DESTROY), http);
 
                         }
                     }).setNegativeButton("Annuler", new DialogInterface.OnClickListener() {
@@ -1710,7 +1711,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             params.putString("followed_user_id", userId);
 
             Http http = new Http("POST", "http://www.social-network.example/api/follows.xml", params, renrora.getCurrentUser().getAuth());
-            new BackgroundTask().execute(Integer.valueOf(30), http);
+            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.FOLLOWS_CREATE), http);
             Toast.makeText(this, "Abonnement en cours...", Toast.LENGTH_SHORT).show();
         }
     }
@@ -1731,7 +1732,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
                             params.putString("user_id", userId);
 
                             Http http = new Http("POST", "http://www.social-network.example/api/flags.xml", params, renrora.getCurrentUser().getAuth());
-                            new BackgroundTask().execute(Integer.valueOf(60), http);
+                            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.FLAGS_USER_CREATE), http);
                             Toast.makeText(RenroraActivity.this, "Signalement de l'utilisateur en cours...", Toast.LENGTH_SHORT).show();
 
                         }
@@ -1758,7 +1759,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
                 params.putString("mobile_id", updatedUserInfos.getMobileId());
             params.putString("_method", "put");
             Http http = new Http("POST", "http://www.social-network.example" + renrora.getUriCurrentUser(), params, renrora.getCurrentUser().getAuth());
-            new BackgroundTask().execute(Integer.valueOf(73), http);
+            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.USERS_UPDATE), http);
         }
     }
 
@@ -1775,7 +1776,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             params.putString("_method", "put");
 
             Http http = new Http("POST", "https://www.social-network.example" + renrora.getUriCurrentUser(), params, renrora.getCurrentUser().getAuth());
-            new BackgroundTask().execute(Integer.valueOf(75), http);
+            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.USERS_UPDATE_PASSWORD), http);
         }
     }
 
@@ -1794,7 +1795,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
                             Http http = new Http("POST", "http://www.social-network.example" + renrora.getUriCurrentUserBlock(), params, renrora
                                     .getCurrentUser().getAuth());
-                            new BackgroundTask().execute(Integer.valueOf(70), http);
+                            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.USERS_BLOCK_CREATE), http);
                             Toast.makeText(RenroraActivity.this, "Blocage de l'utilisateur en cours...", Toast.LENGTH_SHORT).show();
 
                         }
@@ -1825,7 +1826,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
                             Http http = new Http("POST", "http://www.social-network.example" + renrora.getUriCurrentUserBlock(), params, renrora
                                     .getCurrentUser().getAuth());
-                            new BackgroundTask().execute(Integer.valueOf(71), http);
+                            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.USERS_BLOCK_DESTROY), http);
                             Toast.makeText(RenroraActivity.this, "Déblocage de l'utilisateur en cours...", Toast.LENGTH_SHORT).show();
 
                         }
@@ -1864,7 +1865,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
                 params.putString("_method", "delete");
 
                 Http http = new Http("POST", "http://www.social-network.example" + renrora.getUriCurrentUser(), params, renrora.getCurrentUser().getAuth());
-                new BackgroundTask().execute(Integer.valueOf(76), http);
+                new BackgroundTask().execute(Integer.valueOf(ActivityHelper.USERS_DESTROY), http);
 
             }
         });
@@ -1897,7 +1898,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             params.putString("email", email);
 
             Http http = new Http("POST", "http://www.social-network.example/api/users/forgot_password_clear.xml", params, null);
-            new BackgroundTask().execute(Integer.valueOf(74), http);
+            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.USERS_FORGOT_PASSWORD), http);
             Toast.makeText(this, "Envoi en cours...", Toast.LENGTH_SHORT).show();
         }
     }
@@ -1918,7 +1919,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
                             params.putString("item_id", item.getId());
 
                             Http http = new Http("POST", "http://www.social-network.example/api/flags.xml", params, renrora.getCurrentUser().getAuth());
-                            new BackgroundTask().execute(Integer.valueOf(61), http);
+                            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.FLAGS_ITEM_CREATE), http);
                             Toast.makeText(RenroraActivity.this, "Signalement de la contribution en cours...", Toast.LENGTH_SHORT).show();
 
                         }
@@ -1941,7 +1942,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             params.putString("vote", currentVote);
 
             Http http = new Http("POST", "http://www.social-network.example/api/votes.xml", params, renrora.getCurrentUser().getAuth());
-            new BackgroundTask().execute(Integer.valueOf(20), http);
+            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.VOTES_CREATE), http);
         }
 
     }
@@ -2060,7 +2061,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
             Http http = new Http("POST", "http://www.social-network.example/api/registrations.xml", params, renrora.getCurrentUser().getAuth());
 
-            new BackgroundTask().execute(Integer.valueOf(120), http);
+            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.REGISTRATIONS_CREATE), http);
         }
 
     }
@@ -2074,7 +2075,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
             Http http = new Http("POST", "http://www.social-network.example/api/registrations/destroy_by_registration_id.xml", params, renrora.getCurrentUser().getAuth());
 
-            new BackgroundTask().execute(Integer.valueOf(121), http);
+            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.REGISTRATIONS_DESTROY), http);
         }
 
     }
@@ -2092,7 +2093,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
             Http http = new Http("POST", "http://www.social-network.example/api/comments.xml", params, renrora.getCurrentUser().getAuth());
 
-            new BackgroundTask().execute(Integer.valueOf(11), http);
+            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.COMMENTS_CREATE), http);
         }
     }
 
@@ -2112,7 +2113,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
                             Http http = new Http("POST", "http://www.social-network.example" + renrora.getUriComment(commentCurrent.getId()), params, renrora
                                     .getCurrentUser().getAuth());
 
-                            new BackgroundTask().execute(Integer.valueOf(12), http);
+                            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.COMMENTS_DESTROY), http);
                         }
                     }).setNegativeButton("Annuler", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -2136,7 +2137,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             params.putString("item_id", itemId);
             params.putString("sort", "date_asc");
             Http http = new Http("GET", "http://www.social-network.example/api/comments.xml", params, null);
-            new BackgroundTask().execute(Integer.valueOf(10), http);
+            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.COMMENTS_INDEX), http);
 
         }
 
@@ -2152,7 +2153,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             Bundle params = new Bundle();
             params.putString("_method", "delete");
             Http http = new Http("POST", "http://www.social-network.example" + renrora.getUriFollow(userId), params, renrora.getCurrentUser().getAuth());
-            new BackgroundTask().execute(Integer.valueOf(31), http);
+            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.FOLLOWS_DESTROY), http);
             Toast.makeText(this, "Désabonnement en cours...", Toast.LENGTH_SHORT).show();
         }
     }
@@ -2163,7 +2164,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
         Http http = new Http("GET", "http://" + (isMashup ? "www.social-network.example" : renrora.getCurrentService().getHost()) + "/api/notices.xml",
                 params, renrora.getCurrentUser().getAuth());
-        new BackgroundTask().execute(Integer.valueOf(50), http);
+        new BackgroundTask().execute(Integer.valueOf(ActivityHelper.NOTICES_INDEX), http);
     }
 
     public boolean taskDmsIndex() {
@@ -2173,7 +2174,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             Bundle params = new Bundle();
 
             Http http = new Http("GET", "http://www.social-network.example/api/dms.xml", params, renrora.getCurrentUser().getAuth());
-            new BackgroundTask().execute(Integer.valueOf(40), http);
+            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.DMS_INDEX), http);
 
         }
         else {
@@ -2191,7 +2192,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             params.putString("sort", "desc");
             renrora.setParams(params);
             Http http = new Http("GET", "http://www.social-network.example/api/dms.xml", params, renrora.getCurrentUser().getAuth());
-            new BackgroundTask().execute(Integer.valueOf(40), http);
+            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.DMS_INDEX), http);
 
         }
     }
@@ -2202,7 +2203,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
             Http http = new Http();
             http.init("GET", "http://www.social-network.example/api/stars.xml", null, null);
-            new BackgroundTask().execute(Integer.valueOf(100), http);
+            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.STARS_INDEX), http);
         }
 
     }
@@ -2215,7 +2216,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             params.putString("target_devices", "android");
 
             Http http = new Http("GET", "http://www.social-network.example/api/promos.xml", params, null);
-            new BackgroundTask().execute(Integer.valueOf(110), http);
+            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.PROMOS_INDEX), http);
         }
 
     }
@@ -2235,7 +2236,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
                             Http http = new Http("POST", "http://www.social-network.example" + renrora.getUriDm(dmCurrent.getId()), params, renrora
                                     .getCurrentUser().getAuth());
-                            new BackgroundTask().execute(Integer.valueOf(42), http);
+                            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.DMS_DESTROY), http);
                         }
                     }).setNegativeButton("Annuler", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -2265,7 +2266,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
                             Http http = new Http("POST", "http://www.social-network.example/api/dms/destroy_conv.xml", params, renrora.getCurrentUser()
                                     .getAuth());
-                            new BackgroundTask().execute(Integer.valueOf(43), http);
+                            new BackgroundTask().execute(Integer.valueOf(ActivityHelper.DMS_DESTROY_CONV), http);
                         }
                     }).setNegativeButton("Annuler", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -2361,128 +2362,128 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
             switch (taskType) {
 
-                case 1 :
+                case ActivityHelper.ITEMS_INDEX :
                     postExecuteItemsIndex(response);
                     break;
-                case 72 :
+                case ActivityHelper.USERS_INDEX :
                     postExecuteUsersIndex(response);
                     break;
 
-                case 73 :
+                case ActivityHelper.USERS_UPDATE :
                     postExecuteUsersUpdate(response);
                     break;
 
-                case 75 :
+                case ActivityHelper.USERS_UPDATE_PASSWORD :
                     postExecuteUsersUpdatePassword(response);
                     break;
 
-                case 74 :
+                case ActivityHelper.USERS_FORGOT_PASSWORD :
                     postExecuteUsersForgotPassword(response);
                     break;
 
-                case 2 :
+                case ActivityHelper.ITEMS_SHOW :
                     postExecuteItemsShow(response);
                     break;
 
-                case 4 :
+                case ActivityHelper.ITEMS_DESTROY :
                     postExecuteItemsDestroy(response);
                     break;
 
-                case 3 :
+                case ActivityHelper.ITEMS_CREATE :
                     postExecuteItemsCreate(response);
                     break;
 
-                case 10 :
+                case ActivityHelper.COMMENTS_INDEX :
                     postExecuteCommentsIndex(response);
                     break;
-                case 11 :
+                case ActivityHelper.COMMENTS_CREATE :
                     postExecuteCommentsCreate(response);
                     break;
 
-                case 40 :
+                case ActivityHelper.DMS_INDEX :
                     postExecuteDmsIndex(response);
                     break;
 
-                case 41 :
+                case ActivityHelper.DMS_CREATE :
                     postExecuteDmsCreate(response);
                     break;
 
-                case 50 :
+                case ActivityHelper.NOTICES_INDEX :
                     postExecuteNoticesIndex(response);
                     break;
 
-                case 51 :
+                case ActivityHelper.MENTIONS_INDEX :
                     postExecuteMentionsIndex(response);
                     break;
 
-                case 12 :
+                case ActivityHelper.COMMENTS_DESTROY :
                     postExecuteCommentsDestroy(response);
                     break;
 
-                case 30 :
+                case ActivityHelper.FOLLOWS_CREATE :
                     postExecuteFollowsCreate(response);
                     break;
 
-                case 31 :
+                case ActivityHelper.FOLLOWS_DESTROY :
                     postExecuteFollowsDestroy(response);
                     break;
-                case 20 :
+                case ActivityHelper.VOTES_CREATE :
                     postExecuteVotesCreate(response);
                     break;
 
-                case 25 :
+                case ActivityHelper.JADORES_CREATE :
                     postExecuteJadoresCreate(response);
                     break;
 
-                case 70 :
+                case ActivityHelper.USERS_BLOCK_CREATE :
                     postExecuteUsersBlockCreate(response);
                     break;
 
-                case 71 :
+                case ActivityHelper.USERS_BLOCK_DESTROY :
                     postExecuteUsersBlockDestroy(response);
                     break;
 
-                case 60 :
+                case ActivityHelper.FLAGS_USER_CREATE :
                     postExecuteFlagsUserCreate(response);
                     break;
 
-                case 61 :
+                case ActivityHelper.FLAGS_ITEM_CREATE :
                     postExecuteFlagsItemCreate(response);
                     break;
 
-                case 42 :
+                case ActivityHelper.DMS_DESTROY :
                     postExecuteDmsDestroy(response);
                     break;
 
-                case 76 :
+                case ActivityHelper.USERS_DESTROY :
                     postExecuteUsersDestroy(response);
                     break;
 
-                case 43 :
+                case ActivityHelper.DMS_DESTROY_CONV :
                     postExecuteDmsDestroyConv(response);
                     break;
 
-                case 100 :
+                case ActivityHelper.STARS_INDEX :
                     postExecuteStarsIndex(response);
                     break;
 
-                case 101 :
+                case ActivityHelper.STARS_CREATE :
                     postExecuteStarsCreate(response);
                     break;
 
-                case 110 :
+                case ActivityHelper.PROMOS_INDEX :
                     postExecutePromosIndex(response);
                     break;
 
-                case 77 :
+                case ActivityHelper.USERS_ADD_CREDITS :
                     postExecuteUsersAddCredits(response);
                     break;
                 // GCM registrations
-                case 120 :
+                case ActivityHelper.REGISTRATIONS_CREATE :
                     postExecuteRegistrationsCreate(response);
                     break;
 
-                case 121 :
+                case ActivityHelper.REGISTRATIONS_DESTROY :
                     postExecuteRegistrationsDestroy(response);
                     break;
 
@@ -2492,7 +2493,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             }
         }
         else {
-            Toast.makeText(getBaseContext(), "Erreur de connexion", 1).show();
+            Toast.makeText(getBaseContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -2516,9 +2517,9 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
         if (!status.equals("200") || !errorMessage.equals("")) {
 
-            if (status.equals("404")) Toast.makeText(this, "Contribution non trouvée ou supprimée", 1).show();
+            if (status.equals("404")) Toast.makeText(this, "Contribution non trouvée ou supprimée", Toast.LENGTH_LONG).show();
             else {
-                Toast.makeText(this, errorMessage, 1).show();
+                Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
             }
 
             success = false;
@@ -2552,7 +2553,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
         }
         else {
-            Toast.makeText(this, errorMessage, 1).show();
+            Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -2571,7 +2572,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             Toast.makeText(getBaseContext(), "MP supprimé !", Toast.LENGTH_SHORT).show();
         }
         else {
-            Toast.makeText(getBaseContext(), errorMessage, 1).show();
+            Toast.makeText(getBaseContext(), errorMessage, Toast.LENGTH_LONG).show();
             success = false;
         }
 
@@ -2588,7 +2589,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             Toast.makeText(getBaseContext(), "Conversation supprimée !", Toast.LENGTH_SHORT).show();
         }
         else {
-            Toast.makeText(getBaseContext(), errorMessage, 1).show();
+            Toast.makeText(getBaseContext(), errorMessage, Toast.LENGTH_LONG).show();
             success = false;
         }
 
@@ -2621,7 +2622,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
         }
         else {
 
-            Toast.makeText(getBaseContext(), errorMessage, 1).show();
+            Toast.makeText(getBaseContext(), errorMessage, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -2632,7 +2633,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             debug("postExecuteRegistrationsDestroy destroy registration OK");
         }
         else {
-            Toast.makeText(getBaseContext(), errorMessage, 1).show();
+            Toast.makeText(getBaseContext(), errorMessage, Toast.LENGTH_LONG).show();
         }
 
     }
@@ -2647,7 +2648,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             Toast.makeText(getBaseContext(), "Commentaire envoyé, Merci !", Toast.LENGTH_SHORT).show();
         }
         else {
-            Toast.makeText(getBaseContext(), errorMessage, 1).show();
+            Toast.makeText(getBaseContext(), errorMessage, Toast.LENGTH_LONG).show();
         }
 
     }
@@ -2694,7 +2695,6 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
     public void postExecuteUsersDestroy(RenroraResponse response) {
         String errorMessage = "Compte supprimé !";
-        int time = Toast.LENGTH_SHORT;
         if (response.getStatus().equals("200")) {
             
             renrora.clearSession(this);
@@ -2704,7 +2704,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             errorMessage = "Erreur pendant la suppression";
         }
 
-        Toast.makeText(getBaseContext(), errorMessage, time).show();
+        Toast.makeText(getBaseContext(), errorMessage, Toast.LENGTH_SHORT).show();
 
     }
 
@@ -2856,7 +2856,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
                 mess = errorMessage;
             }
 
-            Toast.makeText(getBaseContext(), mess, 1).show();
+            Toast.makeText(getBaseContext(), mess, Toast.LENGTH_LONG).show();
             success = false;
         }
         return success;
@@ -3163,7 +3163,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
     public boolean checkSession() {
         boolean success = true;
         if (!renrora.isSessionValid()) {
-            Toast.makeText(getBaseContext(), "Veuillez d'abord vous connecter depuis l'onglet \"Moi\".", 1).show();
+            Toast.makeText(getBaseContext(), "Veuillez d'abord vous connecter depuis l'onglet \"Moi\".", Toast.LENGTH_LONG).show();
             success = false;
         }
 
@@ -3175,7 +3175,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
         boolean success = true;
         if (!isTimeLapsOk(timestamp, REFRESH_TIME_LAPS)) {
-            Toast.makeText(getBaseContext(), "Demande de rafraichissement trop rapide", 1).show();
+            Toast.makeText(getBaseContext(), "Demande de rafraichissement trop rapide", Toast.LENGTH_LONG).show();
             success = false;
         }
 
@@ -3194,7 +3194,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             }
         }
 
-        Toast.makeText(getBaseContext(), "Veuillez vous connecter à Internet.", 1).show();
+        Toast.makeText(getBaseContext(), "Veuillez vous connecter à Internet.", Toast.LENGTH_LONG).show();
         return false;
     }
 
@@ -3254,7 +3254,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             case 2 :
                 Log.d(TAG, "LorsalorAdView.ERR_BAD_DATA");
                 break;
-            case 3 :
+            case LorsalorAdView.ERR_NO_AD_FOUND :
                 Log.d(TAG, "LorsalorAdView.ERR_NO_AD_FOUND");
                 break;
             case 4 :
@@ -3360,25 +3360,25 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
                 // ce n'est pas un service => action
 
                 switch (fvh.id) {
-                    case 1001 :
+                    case ActivityHelper.ACTION_FRIENDS :
                         onBtnFriendsClicked();
                         break;
-                    case 1002 :
+                    case ActivityHelper.ACTION_USERS_ME :
                         onBtnUsersMeClicked();
                         break;
-                    case 1003 :
+                    case ActivityHelper.ACTION_USERS_CONNECTED :
                         onBtnUsersConnectedClicked();
                         break;
-                    case 1004 :
+                    case ActivityHelper.ACTION_USERS_SEARCH :
                         onBtnUsersSearchClicked();
                         break;
-                    case 1005 :
+                    case ActivityHelper.ACTION_NOTICES :
                         onBtnNoticesIndexClicked(v);
                         break;
-                    case 1006 :
+                    case ActivityHelper.ACTION_DMS :
                         onBtnDmsIndexClicked(v);
                         break;
-                    case 1007 :
+                    case ActivityHelper.ACTION_DL_RENRORA_APP :
                         onBtnDlRenroraAppClicked();
                         break;
                 }
@@ -3465,8 +3465,8 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             Bundle b = intent.getExtras();
             debug((b == null) + "");
             if (b != null) {
-                String dm_id = (String) b.getString("dm_id");
-                String notice_id = (String) b.getString("notice_id");
+                String dm_id = b.getString("dm_id");
+                String notice_id = b.getString("notice_id");
 
                 if (dm_id != null) {
                     displayDm(context, intent);
@@ -3492,7 +3492,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
                     // Automatically registers application on startup.
                     Log.d(TAG, "Registration ID equals empty");
 
-                    GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+                    GCMRegistrar.register(this, ActivityHelper.GCM_SENDER_ID);
                 }
                 else {
 
@@ -3554,12 +3554,12 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
         Bundle b = intent.getExtras();
         
         if (b != null) {
-            final String dm_id = (String) b.getString("dm_id");
-            final String user_id = (String) b.getString("user_id");
-            final String user_login = (String) b.getString("user_login");
-            final String body = (String) b.getString("body");
-            final String user_avatar_medium = (String) b.getString("user_avatar_medium");
-            final String created_at = (String) b.getString("created_at");
+            final String dm_id = b.getString("dm_id");
+            final String user_id = b.getString("user_id");
+            final String user_login = b.getString("user_login");
+            final String body = b.getString("body");
+            final String user_avatar_medium = b.getString("user_avatar_medium");
+            final String created_at = b.getString("created_at");
 
             if (popup != null && hideButton != null && popupBody != null) {
 
@@ -3590,15 +3590,15 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
                 popup.startAnimation(animShow);
                 hideButton.setEnabled(true);
 
-                RenroraApplication waluuapp = (RenroraApplication) context.getApplicationContext();
+                RenroraApplication renroraApp = (RenroraApplication) context.getApplicationContext();
 
-                waluuapp.addDmDisplayed(dm_id);
+                renroraApp.addDmDisplayed(dm_id);
 
                 // Remember this notification as displayed
 
                 String nid = "dms_" + dm_id;
 
-                ActivityHelper.storeTextOnSD(context, "wcommon", "displayed_notif", nid);
+                ActivityHelper.storeTextOnSD(context, ActivityHelper.COMMON_DIR, ActivityHelper.DISPLAYED_PUSH_ID_FILE, nid);
 
                 // Mark the DMs for resynchronization
 
@@ -3621,11 +3621,11 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
         
         if (b != null) {
            
-            final String notice_id = (String) b.getString("notice_id");
-            final String item_id = (String) b.getString("item_id");
-            final String users_ids = (String) b.getString("users_ids");
-            final String created_at = (String) b.getString("created_at");
-            final String body = (String) b.getString("body");
+            final String notice_id = b.getString("notice_id");
+            final String item_id = b.getString("item_id");
+            final String users_ids = b.getString("users_ids");
+            final String created_at = b.getString("created_at");
+            final String body = b.getString("body");
             
             if (popup != null && hideButton != null && popupBody != null) {
 
@@ -3664,15 +3664,15 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
 
                 popupBody.setText(Html.fromHtml("&laquo;<i>"+ body+"</i> &raquo;"));
 
-                RenroraApplication waluuapp = (RenroraApplication) context.getApplicationContext();
+                RenroraApplication renroraApp = (RenroraApplication) context.getApplicationContext();
 
-                waluuapp.addNoticeDisplayed(notice_id);
+                renroraApp.addNoticeDisplayed(notice_id);
 
                 // Remember this notification as displayed
 
                 String nid = "notices_" + notice_id;
 
-                ActivityHelper.storeTextOnSD(context, "wcommon", "displayed_notif", nid);
+                ActivityHelper.storeTextOnSD(context, ActivityHelper.COMMON_DIR, ActivityHelper.DISPLAYED_PUSH_ID_FILE, nid);
 
                 // Mark the notices for resynchronization
 
@@ -3702,8 +3702,8 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
             debug((b == null) + "");
             if (b != null) {
                 
-                String updated_type = (String) b.getString("updated_type");
-                int updated_type_cpt = b.getInt("updated_type_cpt");
+                String updated_type = b.getString(Constant.UPDATED_TYPE);
+                int updated_type_cpt = b.getInt(Constant.UPDATED_TYPE_CPT);
                 
                 if (updated_type != null) {
                     
@@ -3713,7 +3713,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
                            
                             if (dialogDms != null && dialogDms.isShowing()) {
                                 dialogDms.dismiss();
-                                Toast.makeText(RenroraActivity.this, "Vous n'avez aucun Message Privé", 1).show();
+                                Toast.makeText(RenroraActivity.this, "Vous n'avez aucun Message Privé", Toast.LENGTH_LONG).show();
                             }
                             
                         }
@@ -3733,7 +3733,7 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
                             
                             if (dialogNotices != null && dialogNotices.isShowing()) {
                                 dialogNotices.dismiss();
-                                Toast.makeText(RenroraActivity.this, "Vous n'avez aucune notification", 1).show();
+                                Toast.makeText(RenroraActivity.this, "Vous n'avez aucune notification", Toast.LENGTH_LONG).show();
                             }
                             
                         }
@@ -3943,14 +3943,14 @@ public class RenroraActivity extends Activity implements LorsalorAdListener, Vie
         @Override
         protected String doInBackground(Integer... params) {
 
-            taskType = (Integer) params[0];
+            taskType = params[0];
 
             switch (taskType) {
-                case 1 :
+                case WORK_CHECK_CACHE_DIR :
                     ActivityHelper.checkRenroraCacheDir();
                     break;
 
-                case 2 :
+                case WORK_REMOVE_CACHE_DIR :
                     ActivityHelper.removeRenroraCacheDir();
                     break;
             }

@@ -249,7 +249,7 @@ public class RenroraListActivity extends RenroraActivity {
 	         try {
 	        	 // We do not take care about the 1st and second items of headers
 	        	 Dm dm = dmAdapter.getItem(info.position-2);
-	        	 ActivityHelper.personalizeMenu(menu, this.renrora, dm.getOtherUserId(this.renrora.getCurrentUser().getId()), 1);
+	        	 ActivityHelper.personalizeMenu(menu, this.renrora, dm.getOtherUserId(this.renrora.getCurrentUser().getId()), ActivityHelper.MENU_DM);
 	         } catch (Exception e) {
 	        	 e.printStackTrace();     	 
 	         }   		         		   
@@ -261,9 +261,9 @@ public class RenroraListActivity extends RenroraActivity {
 	    	 
 	         if (info.position != 0) {
 	             ViewHolder vh = (ViewHolder)info.targetView.getTag();      
-	             Button btn = (Button) vh.btnVotesCreate;      
+	             Button btn = vh.btnVotesCreate;      
 	             Item item = (Item) btn.getTag();   
-	             ActivityHelper.personalizeMenu(menu, this.renrora, item.getUser().getId(), 0);
+	             ActivityHelper.personalizeMenu(menu, this.renrora, item.getUser().getId(), ActivityHelper.MENU_ITEM);
 	         }	    	 
 	     }
 	}	
@@ -312,7 +312,7 @@ public class RenroraListActivity extends RenroraActivity {
             Log.d("RenroraListActivity", "MENU ITEM !");
             try {
             	ViewHolder vh = (ViewHolder)info.targetView.getTag();      
-    		    clickedButton = (Button) vh.btnVotesCreate;      
+    		    clickedButton = vh.btnVotesCreate;      
     		    final Item it = (Item) clickedButton.getTag();     
     		    
             	if (itemId == R.id.cm_share) {
@@ -421,9 +421,7 @@ public class RenroraListActivity extends RenroraActivity {
     	params.putString("per_page", getString(R.string.per_page));
     	params.putString("page", String.valueOf(this.currentPageItems));
     	
-    	Http request = new Http("GET", "https://" + this.renrora.getCurrentService().getHost() + this.renrora.getUriCurrentUser(), params, null);
-
-    	return request;
+    	return new Http("GET", "https://" + this.renrora.getCurrentService().getHost() + this.renrora.getUriCurrentUser(), params, null);
 	}		    
     
     public void onBtnVotesCreateClicked(View view) {
@@ -442,17 +440,17 @@ public class RenroraListActivity extends RenroraActivity {
   		boolean parentSuccess = super.postExecuteVotesCreate(wResponse);
   	 	  	 	
   	 	if (clickedButton != null && parentSuccess) {		
-		    String sc = clickedButton.getText().toString();
-		    int scp1 =Integer.parseInt(sc);		    
+		    String scoreText = clickedButton.getText().toString();
+		    int score =Integer.parseInt(scoreText);		    
 		    
 		    if (currentVote.equals("1")) {
-		    	scp1++;
+		    	score++;
 		    }
 		    else {
-		    	scp1--;
+		    	score--;
 		    }
 		          
-		    clickedButton.setText(String.valueOf(scp1));
+		    clickedButton.setText(String.valueOf(score));
 		}
   	 	
 		return true;
