@@ -1476,7 +1476,7 @@ public class ActivityHelper {
 		Date nowDate= new Date();
 		calendar2.setTime(nowDate);
 
-		return String.format("%04d%02d%02d", calendar2.get(Calendar.YEAR), calendar2.get(Calendar.MONTH)+1, calendar2.get(Calendar.DATE));
+		return String.format(Locale.US, "%04d%02d%02d", calendar2.get(Calendar.YEAR), calendar2.get(Calendar.MONTH)+1, calendar2.get(Calendar.DATE));
 	}
 
 	/**
